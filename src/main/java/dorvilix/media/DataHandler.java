@@ -1,0 +1,6 @@
+package dorvilix.media;
+
+public interface DataHandler
+{
+	public String getType();
+}

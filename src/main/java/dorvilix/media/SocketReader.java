@@ -1,0 +1,30 @@
+package dorvilix.media;
+
+import java.io.DataInputStream;
+
+class SocketReader extends Thread
+{
+	DataInputStream din;
+
+	SocketReader(DataInputStream din)
+	{
+		this.din = din;
+	}
+
+	public void run()
+	{
+		System.out.println("Socket Reader started.");
+		while(true)
+		{
+			try
+			{
+				sleep(10);
+				byte[] rmsg = new byte[160];
+			}
+			catch(Exception e)
+			{
+			}
+		}
+	}
+
+}

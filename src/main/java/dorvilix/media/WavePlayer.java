@@ -1,0 +1,39 @@
+package dorvilix.media;
+
+import dorvilix.ui.E4;
+
+import java.applet.Applet;
+import java.applet.AudioClip;
+
+public class WavePlayer extends Thread
+{
+	AudioClip audioClip;
+	E4 p;
+
+	public WavePlayer(E4 p, String resource)
+	{
+		try
+		{
+			AudioClip audioClip = null;
+            audioClip = Applet.newAudioClip(getClass().getResource(resource));
+			this.audioClip = audioClip;
+		}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+	}
+
+	public void run()
+	{
+		try
+		{
+			audioClip.loop();
+		}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+	}
+
+}

@@ -1,0 +1,7 @@
+package dorvilix.ui;
+
+public interface ButtonAction
+{
+	public void setOn();
+	public void setOff();
+}
