@@ -33,6 +33,7 @@ import java.awt.event.WindowListener;
 import java.awt.image.IndexColorModel;
 import java.awt.image.MemoryImageSource;
 import java.net.URL;
+import java.util.Base64;
 import java.util.Date;
 
 import javax.swing.BorderFactory;
@@ -47,8 +48,6 @@ import javax.swing.text.Document;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class GroupchatPanel extends JPanel implements   KeyListener, IQListener,
 QuickChoosable, WindowListener, ComponentListener {
@@ -581,8 +580,7 @@ QuickChoosable, WindowListener, ComponentListener {
                         VideoImageRetriever vir = new VideoImageRetriever();
                         vir.trigger();
                         RawImage ri = vir.ri;
-                        BASE64Encoder b64 = new BASE64Encoder();
-                        String tmp = b64.encode(ri.imageraw);
+                        String tmp = Base64.getEncoder().encodeToString(ri.imageraw);
                         xline = "<x xmlns='gt-directimage'>" + tmp + "</x>";
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -662,8 +660,7 @@ QuickChoosable, WindowListener, ComponentListener {
         if( xmlns.equals("gt-directimage")) {
             try {
                 RawImage imageinc = new RawImage();
-                BASE64Decoder b64 = new BASE64Decoder();
-                imageinc.imageraw = b64.decodeBuffer(x.getText());
+                imageinc.imageraw = Base64.getMimeDecoder().decode(x.getText());
                 byte[] rr = new byte[256];
                 byte[] gg = new byte[256];
                 byte[] bb = new byte[256];

@@ -574,8 +574,7 @@ public class MainPanel extends JPanel implements ComponentListener, ActionListen
     }
 
     /**
-     * This shows a view that belongs to no menu button and re-enables the current button. active
-     * must be non-null here, so this cannot run twice in a row without a button press in between.
+     * This shows a view that belongs to no menu button and re-enables the current button, if any.
      */
     public void setSwapPanel(JPanel p) {
         System.out.println("Setting swappanel.");
@@ -583,7 +582,9 @@ public class MainPanel extends JPanel implements ComponentListener, ActionListen
         swappanel.setLayout(null);
         swappanel.add(p);
         componentResized(null);
-        active.setEnabled(true);
+        if (active != null) {
+            active.setEnabled(true);
+        }
         active = null;
     }
 

@@ -123,6 +123,7 @@ public class Contact extends RosterElement implements
    fore=gp.getColor("ContactFore");
 
 	 this.addMouseListener(this);
+	 this.addKeyListener(this);
 	 this.setLayout(null);
    // The collapsed row is 16 high; expanding raises it to 80, which is 16 for the entry line plus
    // 64 for the vcard panel.
@@ -387,6 +388,8 @@ public class Contact extends RosterElement implements
 
  public void mouseClicked(MouseEvent e){
   this.click=true;
+  // A clicked entry takes the focus, so that Enter reaches keyPressed.
+  this.requestFocusInWindow();
 	if((e.getClickCount()>1)){
 	  this.toggleSelect();
 	  this.toggleExpand();
@@ -490,9 +493,9 @@ public class Contact extends RosterElement implements
   }
  }
 
-	 public void keyTyped(KeyEvent e)
+	 public void keyPressed(KeyEvent e)
 	 {
-		System.out.println("KeyTyped.");
+		System.out.println("KeyPressed.");
 		if (e.getKeyCode() == KeyEvent.VK_ENTER){
 			if(!this.messagesWaiting){
 
@@ -507,7 +510,7 @@ public class Contact extends RosterElement implements
 	 {
 	 }
 
-	 public void keyPressed(KeyEvent e)
+	 public void keyTyped(KeyEvent e)
 	 {
 	 }
 

@@ -483,6 +483,8 @@ public class Roster extends JPanel implements ComponentListener {
     }
 
     public void deleteFromRoster(String jido) {
+        p.getJabCon().rawSend("<iq type='set' id='" + p.getJabCon().nextId() + "'><query xmlns='jabber:iq:roster'><item jid='"
+                + Element.escape(jido) + "' subscription='remove'/></query></iq>");
     }
 
     public void collapseAll() {

@@ -202,7 +202,7 @@ public class DMIPanel extends JPanel implements StockPanel,MouseMotionListener{
 	}
 	public void addCandle(Candle candle){
 		candles.addElement(candle);
-		createDMI(0);
+		if(candles.size()>1)createDMI(0);
 	}
 
 	/**
