@@ -91,8 +91,8 @@ public class E4 extends Applet implements UI, IQListener {
      * children, so the call panel is laid out here too.
      */
     JPanel client = new JPanel(new BorderLayout()) {
-        public void doLayout() {
-            super.doLayout();
+        public void layout() {
+            super.layout();
             if (caller != null) caller.validate();
         }
     };

@@ -35,6 +35,9 @@ public class ImageButton extends JComponent implements MouseListener {
         this.command = command;
         setSize(this.normal.getWidth(null), this.normal.getHeight(null));
         setPreferredSize(getSize());
+        // it covers its area, so repainting it does not repaint the panel below, which repaints
+        // its buttons after each paint
+        setOpaque(true);
         addMouseListener(this);
     }
 

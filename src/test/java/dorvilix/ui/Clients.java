@@ -4,10 +4,20 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import dorvilix.util.ConfigurationManager;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
 
 /**
  * Starts clients as main does, against the server that server/start runs (port XMPP_PORT).
@@ -54,6 +64,50 @@ public class Clients {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * A click as the mouse makes it, at (x, y) in the component, with the button's modifiers.
+     */
+    public static void click(Component c, int x, int y, int modifiers) throws Exception {
+        waitFor("a shown " + c.getClass().getSimpleName(), c::isShowing);
+        EventQueue.invokeAndWait(() -> {
+            Point at = c.getLocationOnScreen();
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, at.x + x, at.y + y, 1, false,
+                        modifiers == InputEvent.BUTTON3_MASK ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+            }
+        });
+    }
+
+    public static void click(Component c) throws Exception {
+        click(c, 2, 2, InputEvent.BUTTON1_MASK);
+    }
+
+    /**
+     * The button with that text in the window, pressed.
+     */
+    public static boolean press(Container window, String text) {
+        for (Component c : window.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+                ((AbstractButton) c).doClick();
+                return true;
+            }
+            if (c instanceof Container && press((Container) c, text)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Every component of that type inside c, in the order they were added, depth first.
+     */
+    public static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) found.add(type.cast(k));
+            if (k instanceof Container) found.addAll(all((Container) k, type));
+        }
+        return found;
     }
 
     /**
