@@ -8,6 +8,7 @@ import dorvilix.ui.Clients;
 import dorvilix.ui.E4;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -60,11 +61,21 @@ class RosterTest {
         Clients.press(w, "Add");
     }
 
+    /**
+     * The entry of jid in the roster view, read on the event thread, which rebuilds the view.
+     */
     static Contact shown(E4 e4, String jid) {
-        for (Component c : e4.getRoster().centerpanel.getComponents()) {
-            if (c instanceof Contact && ((Contact) c).jid.equals(jid)) return (Contact) c;
+        Contact[] found = new Contact[1];
+        try {
+            EventQueue.invokeAndWait(() -> {
+                for (Component c : e4.getRoster().centerpanel.getComponents()) {
+                    if (c instanceof Contact && ((Contact) c).jid.equals(jid)) found[0] = (Contact) c;
+                }
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        return null;
+        return found[0];
     }
 
     @Test
