@@ -25,5 +25,7 @@ admins = { "feed@localhost" }
 VirtualHost "localhost"
 
 Component "conference.localhost" "muc"
+	-- a room that a join creates is open at once
+	muc_room_locking = false
 Component "pubsub.localhost" "pubsub"
 Component "proxy65.localhost" "proxy65"

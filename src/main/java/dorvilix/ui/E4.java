@@ -538,6 +538,7 @@ public class E4 extends Applet implements UI, IQListener {
             return;
         }
         GroupchatPanel room = getChannelFor(bare(from));
+        if (room != null && !room.type.equals("groupchat")) room = null;
         if (type.equals("groupchat") && room != null) {
             String nick = jabcon.exN(from);
             if (subject != null) room.processIncoming(nick, text, subject.getText());

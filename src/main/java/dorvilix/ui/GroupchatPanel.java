@@ -194,6 +194,8 @@ QuickChoosable, WindowListener, ComponentListener {
         outgoing.setForeground(applet.getColor("ForegroundOutgoingChat"));
         incoming.setOpaque(true);
         outgoing.addKeyListener(this);
+        // TAB completes nicks, so it must reach keyPressed instead of moving the focus
+        outgoing.setFocusTraversalKeysEnabled(false);
         outgoing.setColumns(10);
 
         setLayout(new BorderLayout());

@@ -201,8 +201,12 @@ public class JabberConnection extends Thread {
         rawSend("<presence/>");
     }
 
+    /**
+     * Directed presence; to a room/nick it joins the room, so it carries the MUC element that
+     * current servers ask for.
+     */
     public void sendPresence(String to) {
-        rawSend("<presence" + to(to) + "/>");
+        rawSend("<presence" + to(to) + "><x xmlns='http://jabber.org/protocol/muc'/></presence>");
     }
 
     public void sendPresence(String to, String show, String status) {
