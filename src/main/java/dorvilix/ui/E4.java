@@ -280,7 +280,7 @@ public class E4 extends Applet implements UI, IQListener {
         return caller;
     }
 
-    public VCard getPersonalVCard() {
+    public synchronized VCard getPersonalVCard() {
         if (personalvcard == null) personalvcard = new VCard(this);
         return personalvcard;
     }
