@@ -1,3 +1,5 @@
+package quotefeed;
+
 import dorvilix.xmpp.Element;
 import dorvilix.xmpp.JabberConnection;
 

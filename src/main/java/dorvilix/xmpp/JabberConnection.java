@@ -132,6 +132,7 @@ public class JabberConnection extends Thread {
      */
     void route(final Element e) {
         System.out.println("RECV: " + e);
+        legacyError(e.getElement("error"));
         if (e.name.equals("iq")) {
             new Thread() {
                 public void run() {
@@ -149,6 +150,31 @@ public class JabberConnection extends Thread {
         } else if (p != null && e.name.equals("presence")) {
             p.processPresence(e);
         }
+    }
+
+    static final String CODES = "bad-request 400 conflict 409 feature-not-implemented 501 forbidden 403 item-not-found 404 "
+            + "jid-malformed 400 not-acceptable 406 not-allowed 405 not-authorized 401 recipient-unavailable 404 "
+            + "remote-server-not-found 404 remote-server-timeout 504 service-unavailable 503 ";
+
+    /**
+     * The client reads an error as a code and a text, as servers used to send it; today's servers
+     * send a condition element and an optional text element instead. Both are turned into the
+     * old form: not-allowed with "No remote domains" becomes code 405, text "No remote domains".
+     */
+    static void legacyError(Element error) {
+        if (error == null || error.getAttr("code") != null) return;
+        String text = "";
+        for (int i = 0; i < error.children.size(); i++) {
+            Element condition = (Element) error.children.elementAt(i);
+            int at = CODES.indexOf(condition.name + " ");
+            if (condition.name.equals("text")) {
+                text = condition.getText();
+            } else if (error.getAttr("code") == null) {
+                error.attributes.put("code", at == -1 ? "500" : CODES.substring(at + condition.name.length() + 1, at + condition.name.length() + 4));
+                if (text.equals("")) text = condition.name;
+            }
+        }
+        if (error.getText().trim().equals("")) error.text = new StringBuffer(text);
     }
 
     public void addIQL(IQListener l) {

@@ -250,7 +250,8 @@ public class BrowserMain extends JPanel implements ActionListener, IQListener{
 		if(e.getAttr("type").equals("result")){
 			Element query = e.getElement("query");
 			if(query==null) return;
-			if(!query.getAttr("xmlns").equals("http://jabber.org/protocol/disco#items")) return;
+			String ns = query.getAttr("xmlns");
+			if(!ns.equals("http://jabber.org/protocol/disco#items")&&!ns.equals("http://jabber.org/protocol/disco#info")) return;
 			System.out.println("Parsing items.");
 			// The old list and rows are discarded before the reply's items are added, so the table
 			// shows only this result.
@@ -264,6 +265,18 @@ public class BrowserMain extends JPanel implements ActionListener, IQListener{
 				if(jid!=null) newItem.jid.setText(jid); if(node!=null) newItem.node.setText(node);if(name!=null) newItem.name.setText(name);
 				items.addElement(newItem);
 				System.out.println("Item added.");
+			}
+			// An info answer has identities (name, category/type) and features (var) instead of
+			// items; each becomes a row too.
+			Vector infoels = query.getAllElements("identity");
+			Vector feats = query.getAllElements("feature");
+			for(int i =0;i<feats.size();i++) infoels.addElement(feats.elementAt(i));
+			for(int i =0;i<infoels.size();i++){
+				Element info = (Element)infoels.elementAt(i);
+				Item newItem = new Item(this);
+				newItem.name.setText(info.getAttr("var")!=null?info.getAttr("var"):""+info.getAttr("name"));
+				if(info.getAttr("category")!=null) newItem.node.setText(info.getAttr("category")+"/"+info.getAttr("type"));
+				items.addElement(newItem);
 			}
 			layoutTable();
 		} else if(e.getAttr("type").equals("error")){
