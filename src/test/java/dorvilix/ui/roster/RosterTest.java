@@ -173,12 +173,15 @@ class RosterTest {
     /**
      * A right press on the component, released over entry n of the menu that it opens.
      */
-    static void choose(Component c, int n) {
-        Point at = c.getLocationOnScreen();
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_MASK, 10, 5, at.x + 10, at.y + 5, 1, true, 3));
-        Window menu = c instanceof Contact ? ((Contact) c).gtp : ((Group) c).gtpg;
-        int y = menu.getY() + menu.getHeight() * (2 * n + 3) / (2 * Clients.all(menu, JLabel.class).size());
-        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON3_MASK, 10, y - at.y, menu.getX() + 10, y, 1, false, 3));
+    static void choose(Component c, int n) throws Exception {
+        Clients.waitFor("the entry shown", c::isShowing);
+        EventQueue.invokeAndWait(() -> {
+            Point at = c.getLocationOnScreen();
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_MASK, 10, 5, at.x + 10, at.y + 5, 1, true, 3));
+            Window menu = c instanceof Contact ? ((Contact) c).gtp : ((Group) c).gtpg;
+            int y = menu.getY() + menu.getHeight() * (2 * n + 3) / (2 * Clients.all(menu, JLabel.class).size());
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON3_MASK, 10, y - at.y, menu.getX() + 10, y, 1, false, 3));
+        });
     }
 
     static String recipients() {

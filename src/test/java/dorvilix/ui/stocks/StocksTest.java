@@ -55,8 +55,10 @@ class StocksTest {
         Clients.waitFor("the node", () -> Clients.all(browser, Item.class).stream().anyMatch(i -> i.node.getText().equals("ACME")));
         browse(browser, "pubsub.localhost/ACME", "info");
         Clients.waitFor("the node's info", () -> Clients.all(browser, Item.class).stream().anyMatch(i -> i.node.getText().equals("pubsub/leaf")));
+        boolean[] subscribed = new boolean[1];
+        alice.getJabCon().addIQL(iq -> subscribed[0] |= "pubsub.localhost".equals(iq.getAttr("from")) && iq.getElement("pubsub") != null);
         browse(browser, "pubsub.localhost/ACME", "sub");
-        Thread.sleep(500);
+        Clients.waitFor("the subscription", () -> subscribed[0]);
         feed("stubs/quotefeed/ACME.csv");
         Clients.waitFor("the chart window", () -> Clients.window("ACME") != null);
         StockTickerPanelContainer chart = Clients.all(Clients.window("ACME"), StockTickerPanelContainer.class).get(0);
