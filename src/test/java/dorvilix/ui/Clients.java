@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import dorvilix.util.ConfigurationManager;
 
+import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -59,7 +62,11 @@ public class Clients {
     }
 
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20, condition);
+    }
+
+    public static void waitFor(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             Thread.sleep(50);
@@ -91,6 +98,10 @@ public class Clients {
         for (Component c : window.getComponents()) {
             if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
                 ((AbstractButton) c).doClick();
+                return true;
+            }
+            if (c instanceof Button && text.equals(((Button) c).getLabel())) {
+                for (ActionListener l : ((Button) c).getActionListeners()) l.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, text));
                 return true;
             }
             if (c instanceof Container && press((Container) c, text)) return true;

@@ -1,0 +1,103 @@
+package dorvilix.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import dorvilix.ui.filetransfer.FileTransferDialog;
+
+import java.awt.Window;
+
+import javax.swing.JLabel;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class CallTest {
+    static E4 alice;
+    static E4 bob;
+
+    @BeforeAll
+    static void start() throws Exception {
+        alice = Clients.start("alice");
+        bob = Clients.start("bob");
+    }
+
+    @AfterAll
+    static void stop() {
+        Clients.stop(alice, bob);
+    }
+
+    static CallPanel caller(E4 e4) {
+        return (CallPanel) e4.getCaller();
+    }
+
+    /**
+     * The status line, turned back from the marquee, shows the text.
+     */
+    static void status(E4 e4, String text) throws Exception {
+        Clients.waitFor("'" + text + "'", 30, () -> (caller(e4).status.getText() + caller(e4).status.getText()).contains(text));
+    }
+
+    static void call(String jid) {
+        caller(alice).ipfield.setText("127.1.0.1");
+        Clients.press(caller(alice), "Accept");
+        caller(alice).jid.setText(jid);
+        Clients.press(caller(alice), "Call");
+    }
+
+    @Test
+    @Order(1)
+    void anAcceptedCallCompletesTheHandshakeOnBothSides() throws Exception {
+        assertEquals(caller(alice), Clients.all(alice.frame, CallPanel.class).get(0));
+        call("bob@localhost/DorviLix");
+        Clients.waitFor("bob is asked", () -> Clients.window("Incoming GSM Call") != null);
+        Clients.press(Clients.window("Incoming GSM Call"), "Yes");
+        status(alice, "Initializing gsm system. ... ");
+        Clients.waitFor("bob connected", 10, () -> caller(bob).helperflag);
+        Clients.press(caller(alice), "End");
+        Clients.press(caller(bob), "End");
+    }
+
+    @Test
+    @Order(2)
+    void aRefusedCallShowsTheRejection() throws Exception {
+        call("bob@localhost/DorviLix");
+        Clients.waitFor("bob is asked", () -> Clients.window("Incoming GSM Call") != null);
+        Clients.press(Clients.window("Incoming GSM Call"), "No");
+        status(alice, "bob@localhost/DorviLix rejected gsm voice chat. ... ");
+        Clients.press(caller(alice), "End");
+    }
+
+    @Test
+    @Order(3)
+    void aPartnerWithoutTheFeatureSaysSo() throws Exception {
+        call("localhost");
+        Clients.waitFor("the answer", () -> caller(alice).status.getText().equals("partner localhost does not support gsm"));
+        Clients.press(caller(alice), "End");
+    }
+
+    static final String OFFER = "<iq type='set' to='bob@localhost/DorviLix' id='si1'><si xmlns='http://jabber.org/protocol/si' id='s5b_1'"
+            + " profile='http://jabber.org/protocol/si/profile/file-transfer'>%s<feature xmlns='http://jabber.org/protocol/feature-neg'>"
+            + "<x xmlns='jabber:x:data' type='form'><field var='stream-method' type='list-single'><option>"
+            + "<value>http://www.jabber.org/protocol/bytestreams</value></option></field></x></feature></si></iq>";
+
+    @Test
+    @Order(4)
+    void aFileOfferOpensAWindowWithItsFile() throws Exception {
+        alice.getJabCon().rawSend(String.format(OFFER, ""));
+        alice.getJabCon().rawSend(String.format(OFFER, "<file xmlns='http://jabber.org/protocol/si/profile/file-transfer' name='plans.txt' size='1022'/>"));
+        Clients.waitFor("the offer", () -> Clients.window("File transfer offer") != null);
+        Window w = Clients.window("File transfer offer");
+        assertEquals(1, Clients.all(w, FileTransferDialog.class).size());
+        assertEquals("from: alice@localhost/DorviLix id: s5b_1 filename: plans.txt filesize: 1022 ",
+                Clients.all(w, JLabel.class).stream().map(l -> l.getText() + " ").reduce("", String::concat));
+        w.dispose();
+        Thread.sleep(300);
+        assertNull(Clients.window("File transfer offer"));
+    }
+}
