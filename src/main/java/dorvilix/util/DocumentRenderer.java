@@ -35,7 +35,10 @@ public class DocumentRenderer implements Printable {
     }
 
     public int print(Graphics g, PageFormat pf, int pageIndex) {
-        View root = pane.getUI().getRootView(pane);
+        // A pane in a scroll pane lays its document out to the viewport's width, so the pages are
+        // drawn from a copy that no viewport holds.
+        JEditorPane paper = new JEditorPane(pane.getContentType(), pane.getText());
+        View root = paper.getUI().getRootView(paper);
         int width = (int) pf.getImageableWidth();
         int pageheight = (int) pf.getImageableHeight();
         root.setSize(width, Integer.MAX_VALUE);

@@ -11,6 +11,7 @@ import java.awt.print.Paper;
 import java.awt.print.Printable;
 
 import javax.swing.JEditorPane;
+import javax.swing.JScrollPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +42,9 @@ class DocumentRendererTest {
         for (int i = 0; i < 60; i++) text += "<p>Lunch at one, then a walk along the river and back to the office " + i + "</p>";
         DocumentRenderer dr = new DocumentRenderer();
         dr.pane = new JEditorPane("text/html", "<html><body>" + text + "</body></html>");
+        JScrollPane shown = new JScrollPane(dr.pane);
+        shown.setSize(100, 100);
+        shown.doLayout();
         PageFormat pf = new PageFormat();
         Paper paper = new Paper();
         paper.setSize(300, 400);
@@ -50,6 +54,7 @@ class DocumentRendererTest {
         while (page(dr, pf, pages) != null) {
             BufferedImage sheet = page(dr, pf, pages);
             assertTrue(inked(sheet, 20, 20, 280, 380));
+            assertTrue(inked(sheet, 200, 20, 280, 380));
             assertTrue(!inked(sheet, 0, 0, 300, 20) && !inked(sheet, 280, 0, 300, 400) && !inked(sheet, 0, 380, 300, 400));
             pages++;
         }
