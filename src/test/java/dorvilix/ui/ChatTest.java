@@ -115,6 +115,11 @@ class ChatTest {
         shows(a, "* bob waves");
         type(a, "hi all");
         shows(b, "[alice] hi all");
+        type(b, "/nick bobby");
+        shows(a, "bobby has joined");
+        Clients.waitFor("bob renamed", () -> a.contacts.size() == 2 && a.isInChannel("bobby") && !a.isInChannel("bob"));
+        type(b, "/nick bob");
+        Clients.waitFor("bob again", () -> a.contacts.size() == 2 && a.isInChannel("bob"));
     }
 
     @Test
@@ -192,6 +197,10 @@ class ChatTest {
         type(a, "/pic " + url);
         shows(b, "% alice shows the picture " + url);
         Clients.waitFor("the picture", () -> b.pl.getIcon() != null && b.pl.getIcon().getIconWidth() == 64);
+        type(b, "/catchurl");
+        type(a, "/pic " + url);
+        shows(b, "A picture was pushed, but URL catching is off.");
+        type(b, "/catchurl");
         type(a, "/capture");
         type(a, "look at me");
         shows(b, "look at me");
