@@ -202,21 +202,22 @@ public class E4 extends Applet implements UI, IQListener {
         String base = "gfx/" + skin + "/";
         StringTokenizer st = new StringTokenizer(IMAGES);
         while (st.hasMoreTokens()) preloader.preload(base + st.nextToken());
-        st = new StringTokenizer(BUTTONS);
+        preloadButtons(base, BUTTONS, ".gif");
+        preloadButtons(base, CHATBUTTONS, ".png");
+    }
+
+    /**
+     * Each button comes as name.gif and name_roll.gif, and its pressed and disabled images in the
+     * format given.
+     */
+    void preloadButtons(String base, String names, String format) {
+        StringTokenizer st = new StringTokenizer(names);
         while (st.hasMoreTokens()) {
             String b = base + st.nextToken();
             preloader.preload(b + ".gif");
             preloader.preload(b + "_roll.gif");
-            preloader.preload(b + "_press.gif");
-            preloader.preload(b + "_dis.gif");
-        }
-        st = new StringTokenizer(CHATBUTTONS);
-        while (st.hasMoreTokens()) {
-            String b = base + st.nextToken();
-            preloader.preload(b + ".gif");
-            preloader.preload(b + "_roll.gif");
-            preloader.preload(b + "_press.png");
-            preloader.preload(b + "_dis.png");
+            preloader.preload(b + "_press" + format);
+            preloader.preload(b + "_dis" + format);
         }
     }
 

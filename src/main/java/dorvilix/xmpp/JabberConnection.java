@@ -152,7 +152,7 @@ public class JabberConnection extends Thread {
         }
     }
 
-    static final String CODES = "bad-request 400 conflict 409 feature-not-implemented 501 forbidden 403 item-not-found 404 "
+    static final String CODES = " bad-request 400 conflict 409 feature-not-implemented 501 forbidden 403 item-not-found 404 "
             + "jid-malformed 400 not-acceptable 406 not-allowed 405 not-authorized 401 recipient-unavailable 404 "
             + "remote-server-not-found 404 remote-server-timeout 504 service-unavailable 503 ";
 
@@ -166,11 +166,11 @@ public class JabberConnection extends Thread {
         String text = "";
         for (int i = 0; i < error.children.size(); i++) {
             Element condition = (Element) error.children.elementAt(i);
-            int at = CODES.indexOf(condition.name + " ");
+            int at = CODES.indexOf(" " + condition.name + " ") + 1;
             if (condition.name.equals("text")) {
                 text = condition.getText();
             } else if (error.getAttr("code") == null) {
-                error.attributes.put("code", at == -1 ? "500" : CODES.substring(at + condition.name.length() + 1, at + condition.name.length() + 4));
+                error.attributes.put("code", at == 0 ? "500" : CODES.substring(at + condition.name.length() + 1, at + condition.name.length() + 4));
                 if (text.equals("")) text = condition.name;
             }
         }
@@ -182,7 +182,7 @@ public class JabberConnection extends Thread {
     }
 
     public synchronized void rawSend(String xml) {
-        System.out.println("SEND: " + xml);
+        if (!xml.startsWith("<auth")) System.out.println("SEND: " + xml);
         try {
             out.write(xml);
             out.flush();
