@@ -191,9 +191,14 @@ public class JabberConnection extends Thread {
         }
     }
 
+    /**
+     * Ends the stream and waits a little for the server to end its own, so that it has read all
+     * that was sent before the socket closes.
+     */
     public void close() {
         rawSend("<presence type='unavailable'/></stream:stream>");
         try {
+            join(2000);
             socket.close();
         } catch (Exception e) {
         }
