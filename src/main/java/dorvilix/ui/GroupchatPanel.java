@@ -48,7 +48,6 @@ import javax.swing.text.Document;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
-
 public class GroupchatPanel extends JPanel implements   KeyListener, IQListener,
 QuickChoosable, WindowListener, ComponentListener {
     public String type = "groupchat";
