@@ -9,29 +9,13 @@ import java.awt.Window;
 
 import javax.swing.JLabel;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class CallTest {
-    static E4 alice;
-    static E4 bob;
-
-    @BeforeAll
-    static void start() throws Exception {
-        alice = Clients.start("alice");
-        bob = Clients.start("bob");
-    }
-
-    @AfterAll
-    static void stop() {
-        Clients.stop(alice, bob);
-    }
-
+class CallTest extends TwoClients {
     static CallPanel caller(E4 e4) {
         return (CallPanel) e4.getCaller();
     }

@@ -17,30 +17,14 @@ import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ChatTest {
+class ChatTest extends TwoClients {
     static final String ROOM = "lobby@conference.localhost";
-    static E4 alice;
-    static E4 bob;
-
-    @BeforeAll
-    static void start() throws Exception {
-        alice = Clients.start("alice");
-        bob = Clients.start("bob");
-    }
-
-    @AfterAll
-    static void stop() {
-        Clients.stop(alice, bob);
-    }
-
     /**
      * A key on the chat's field, as its listener, the chat, gets it.
      */

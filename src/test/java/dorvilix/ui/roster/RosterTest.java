@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dorvilix.ui.Clients;
 import dorvilix.ui.E4;
+import dorvilix.ui.TwoClients;
 
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -22,7 +23,6 @@ import javax.swing.JLabel;
 import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -30,20 +30,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class RosterTest {
-    static E4 alice;
-    static E4 bob;
-
+class RosterTest extends TwoClients {
     @BeforeAll
-    static void start() throws Exception {
-        alice = Clients.start("alice");
-        bob = Clients.start("bob");
+    static void start() {
         alice.mainpanel.displayContactList();
-    }
-
-    @AfterAll
-    static void stop() {
-        Clients.stop(alice, bob);
     }
 
     /**
