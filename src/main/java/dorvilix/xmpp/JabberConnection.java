@@ -4,6 +4,7 @@ import dorvilix.ui.E4;
 import dorvilix.ui.roster.VCard;
 import dorvilix.util.Vector;
 
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -128,7 +129,8 @@ public class JabberConnection extends Thread {
 
     /**
      * Each iq is handed on in a thread of its own, so a listener that waits (a call that is being
-     * set up) does not hold back the iqs after it.
+     * set up) does not hold back the iqs after it. Messages and presences go to E4 in their order
+     * on the event thread, where the windows they change are used.
      */
     void route(final Element e) {
         System.out.println("RECV: " + e);
@@ -145,10 +147,13 @@ public class JabberConnection extends Thread {
                     }
                 }
             }.start();
-        } else if (p != null && e.name.equals("message")) {
-            p.processMessage(e);
-        } else if (p != null && e.name.equals("presence")) {
-            p.processPresence(e);
+        } else if (p != null) {
+            EventQueue.invokeLater(new Runnable() {
+                public void run() {
+                    if (e.name.equals("message")) p.processMessage(e);
+                    else if (e.name.equals("presence")) p.processPresence(e);
+                }
+            });
         }
     }
 
@@ -257,12 +262,13 @@ public class JabberConnection extends Thread {
     }
 
     /**
-     * A normal message; it is listed in the own message list as sent.
+     * A normal message; it is listed in the own message list as sent before it goes out, so that
+     * an error answer comes after it.
      */
     public void sendPrivateMessage(String to, String subject, String body, String thread) {
+        p.addSentMessage(to, subject, body);
         rawSend("<message type='normal'" + to(to) + ">" + tag("subject", subject) + tag("body", body)
                 + (thread.equals("") ? "" : tag("thread", thread)) + "</message>");
-        p.addSentMessage(to, subject, body);
     }
 
     public void sendGroupChat(String room, String body) {
