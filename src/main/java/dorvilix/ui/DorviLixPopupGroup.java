@@ -4,7 +4,7 @@ import dorvilix.ui.roster.Contact;
 import dorvilix.ui.roster.Group;
 
 /**
- * The menu of a group: Message, to every contact of the group.
+ * The menu of a group: Message, to every contact of the group, once for all its resources.
  */
 public class DorviLixPopupGroup extends DorviLixPopup {
     Group group;
@@ -21,7 +21,8 @@ public class DorviLixPopupGroup extends DorviLixPopup {
     void run(int entry) {
         String to = "";
         for (int i = 0; i < group.contacts.size(); i++) {
-            to += (i == 0 ? "" : ", ") + ((Contact) group.contacts.elementAt(i)).jid;
+            String jid = ((Contact) group.contacts.elementAt(i)).jid;
+            if (!(", " + to + ", ").contains(", " + jid + ", ")) to += (to.equals("") ? "" : ", ") + jid;
         }
         newMessage(to);
     }

@@ -76,8 +76,8 @@ public class E4 extends Applet implements UI, IQListener {
     public boolean displayfullname = false;
     public boolean retrvcards = false;
     /**
-     * One Contact per online resource of each roster jid, or one offline Contact for a jid with
-     * none.
+     * The roster's lines: one Contact per online resource of each roster jid, or one offline
+     * Contact for a jid with none, in each of the jid's groups; each group holds its own.
      */
     public Vector contacts = new Vector();
     public JTextField qc1 = new JTextField(20);
@@ -391,41 +391,72 @@ public class E4 extends Applet implements UI, IQListener {
     }
 
     /**
-     * Applies roster items, from the answer at login or from a push: each item's jid is taken out
-     * of every group, then put into its groups again unless it is removed.
+     * The lines of mine for that resource, one per group.
+     */
+    static Vector lines(Vector mine, String resource) {
+        Vector found = new Vector();
+        for (int i = 0; i < mine.size(); i++) {
+            if (((Contact) mine.elementAt(i)).resource.equals(resource)) found.addElement(mine.elementAt(i));
+        }
+        return found;
+    }
+
+    /**
+     * A new line for the jid of like, with its presence and roster data, put into group.
+     */
+    Contact line(Contact like, String group) {
+        Contact c = new Contact(like.jid, this);
+        c.show = like.show;
+        c.status = like.status;
+        c.resource = like.resource;
+        c.nick = like.nick;
+        c.entry = like.entry;
+        c.cgs = like.cgs;
+        c.subscription = like.subscription;
+        contacts.addElement(c);
+        if (group != null) roster.getGroup(group).addContact(c);
+        return c;
+    }
+
+    void drop(Contact c) {
+        contacts.removeElement(c);
+        for (int j = 0; j < roster.groups.size(); j++) ((Group) roster.groups.elementAt(j)).contacts.removeElement(c);
+    }
+
+    /**
+     * Applies roster items, from the answer at login or from a push: each item's lines are taken
+     * out, then one line of each resource goes into its first group and a copy into each other
+     * group, unless it is removed.
      */
     synchronized void updateRoster(Element query) {
         Vector items = query.getAllElements("item");
         for (int i = 0; i < items.size(); i++) {
             Element item = (Element) items.elementAt(i);
             String jid = item.getAttr("jid");
-            for (int j = 0; j < roster.groups.size(); j++) {
-                Group g = (Group) roster.groups.elementAt(j);
-                g.contacts.remove(g.getContact(jid));
-            }
             Vector mine = getContactsFor(jid);
-            if ("remove".equals(item.getAttr("subscription"))) {
-                for (int j = 0; j < mine.size(); j++) contacts.removeElement(mine.elementAt(j));
-                continue;
+            Vector kept = new Vector();
+            for (int j = 0; j < mine.size(); j++) {
+                Contact c = (Contact) mine.elementAt(j);
+                drop(c);
+                if (lines(kept, c.resource).isEmpty()) kept.addElement(c);
             }
+            if ("remove".equals(item.getAttr("subscription"))) continue;
             Vector cgs = new Vector();
             Vector groups = item.getAllElements("group");
             for (int j = 0; j < groups.size(); j++) cgs.addElement(((Element) groups.elementAt(j)).getText());
             if (cgs.isEmpty()) cgs.addElement(DEFAULTGROUP);
-            if (mine.isEmpty()) {
+            if (kept.isEmpty()) {
                 Contact offline = new Contact(jid, this);
                 offline.show = "offline";
-                contacts.addElement(offline);
-                mine.addElement(offline);
+                kept.addElement(offline);
             }
-            Contact first = (Contact) mine.elementAt(0);
-            for (int j = 0; j < cgs.size(); j++) {
-                Contact entry = new Contact(jid, this);
-                entry.show = first.show;
-                entry.status = first.status;
-                mine.addElement(entry);
-                roster.getGroup((String) cgs.elementAt(j)).addContact(entry);
+            for (int k = 0; k < kept.size(); k++) {
+                Contact first = (Contact) kept.elementAt(k);
+                contacts.addElement(first);
+                roster.getGroup((String) cgs.elementAt(0)).addContact(first);
+                for (int j = 1; j < cgs.size(); j++) line(first, (String) cgs.elementAt(j));
             }
+            mine = getContactsFor(jid);
             for (int j = 0; j < mine.size(); j++) {
                 Contact c = (Contact) mine.elementAt(j);
                 c.nick = item.getAttr("name") == null ? jid : item.getAttr("name");
@@ -440,8 +471,8 @@ public class E4 extends Applet implements UI, IQListener {
     }
 
     /**
-     * Presences of room occupants go to their room; the others update the contacts, one per
-     * resource, and ask the user about subscription requests.
+     * Presences of room occupants go to their room; the others update the lines of the resource,
+     * one per group, and ask the user about subscription requests.
      */
     public synchronized void processPresence(Element presence) {
         String from = presence.getAttr("from");
@@ -463,37 +494,27 @@ public class E4 extends Applet implements UI, IQListener {
         if (type != null && !type.equals("unavailable")) return;
         String resource = jabcon.exN(from).equals(from) ? "" : jabcon.exN(from);
         Vector mine = getContactsFor(bare(from));
-        Contact c = null;
-        Contact spare = null;
-        for (int i = 0; i < mine.size(); i++) {
-            Contact k = (Contact) mine.elementAt(i);
-            if (k.resource.equals(resource)) c = k;
-            if (!k.isOnline()) spare = k;
-        }
+        Vector same = lines(mine, resource);
         if (type == null) {
-            if (c == null) c = spare;
-            if (c == null) {
-                c = new Contact(bare(from), this);
-                if (!mine.isEmpty()) {
-                    Contact other = (Contact) mine.elementAt(0);
-                    c.nick = other.nick;
-                    c.entry = other.entry;
-                    c.cgs = other.cgs;
-                    c.subscription = other.subscription;
-                }
-                contacts.addElement(c);
+            for (int i = 0; same.isEmpty() && i < mine.size(); i++) {
+                Contact k = (Contact) mine.elementAt(i);
+                if (!k.isOnline()) same = lines(mine, k.resource);
             }
-            c.resource = resource;
-        } else if (c == null) {
-            return;
-        } else if (mine.size() > 1) {
-            contacts.removeElement(c);
-        } else {
-            c.resource = "";
+            if (same.isEmpty()) {
+                Contact like = mine.isEmpty() ? new Contact(bare(from), this) : (Contact) mine.elementAt(0);
+                for (int j = 0; j < like.cgs.size(); j++) same.addElement(line(like, (String) like.cgs.elementAt(j)));
+                if (same.isEmpty()) same.addElement(line(like, null));
+            }
         }
-        c.setStatus(statustext);
-        c.setShow(show);
-        c.update();
+        for (int i = 0; i < same.size(); i++) {
+            Contact c = (Contact) same.elementAt(i);
+            if (type == null) c.resource = resource;
+            else if (mine.size() > same.size()) drop(c);
+            else c.resource = "";
+            c.status = statustext;
+            c.show = show;
+            c.update();
+        }
         roster.repaint();
     }
 
@@ -543,8 +564,11 @@ public class E4 extends Applet implements UI, IQListener {
         if (type.equals("groupchat") && room != null) {
             String nick = jabcon.exN(from);
             if (subject != null) room.processIncoming(nick, text, subject.getText());
-            else if (x != null) room.processIncoming(nick, text, "", x);
-            else room.processIncoming(nick, text);
+            else if (x != null && body == null) room.processIncoming(nick, text, "", x);
+            else {
+                if (x != null) room.processX(nick, x);
+                room.processIncoming(nick, text);
+            }
         } else if (type.equals("chat")) {
             if (body == null) return;
             boolean whisper = room != null;

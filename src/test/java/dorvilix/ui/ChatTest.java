@@ -9,10 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -57,7 +62,7 @@ class ChatTest extends TwoClients {
     }
 
     static GroupchatPanel join(E4 e4) throws Exception {
-        e4.mainpanel.conference.setSelectedItem(ROOM);
+        EventQueue.invokeAndWait(() -> ((JTextField) e4.mainpanel.conference.getEditor().getEditorComponent()).setText(ROOM));
         Clients.click(e4.mainpanel.joinconf);
         return e4.getChannelFor(ROOM);
     }
@@ -177,6 +182,18 @@ class ChatTest extends TwoClients {
     void pushedPicturesAndSnapshotsShowAtTheOthers() throws Exception {
         GroupchatPanel a = alice.getChannelFor(ROOM);
         GroupchatPanel b = bob.getChannelFor(ROOM);
+        List<Boolean> onEventThread = new ArrayList<Boolean>();
+        b.doc.addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                onEventThread.add(EventQueue.isDispatchThread());
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
         String url = getClass().getResource("/gfx/default/no_avatar.gif").toString();
         type(a, "/pic " + url);
         shows(b, "% alice shows the picture " + url);
@@ -187,9 +204,10 @@ class ChatTest extends TwoClients {
         type(b, "/catchurl");
         type(a, "/capture");
         type(a, "look at me");
-        shows(b, "look at me");
+        shows(b, "[alice] look at me");
         assertEquals(1, icons(b));
         type(a, "/capture");
+        assertFalse(onEventThread.contains(false));
     }
 
     @Test

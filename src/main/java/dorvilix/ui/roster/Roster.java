@@ -243,10 +243,11 @@ public class Roster extends JPanel implements ComponentListener {
                 }
 
                 if (groupchat) {
-                    //one contact entry per resource of the jid
+                    //one contact entry per resource of the jid, the lines that this group holds
                     Vector c2 = p.getContactsFor(c.jid);
                     for (int k = 0; k < c2.size(); k++) {
                         Contact c3 = (Contact) c2.elementAt(k);
+                        if (!g.contacts.contains(c3) || tc.contains(c3)) continue;
                         if (onlineonly) {
                             if (c3.isOnline()) {
                                 // A collapsed group hides its contacts but still counts as

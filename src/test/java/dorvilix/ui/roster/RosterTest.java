@@ -16,6 +16,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -52,20 +53,30 @@ class RosterTest extends TwoClients {
     }
 
     /**
-     * The entry of jid in the roster view, read on the event thread, which rebuilds the view.
+     * The lines of jid in the roster view, top down, read on the event thread, which rebuilds the
+     * view.
      */
-    static Contact shown(E4 e4, String jid) {
-        Contact[] found = new Contact[1];
+    static List<Contact> lines(E4 e4, String jid) {
+        List<Contact> found = new ArrayList<Contact>();
         try {
             EventQueue.invokeAndWait(() -> {
                 for (Component c : e4.getRoster().centerpanel.getComponents()) {
-                    if (c instanceof Contact && ((Contact) c).jid.equals(jid)) found[0] = (Contact) c;
+                    if (c instanceof Contact && ((Contact) c).jid.equals(jid)) found.add((Contact) c);
                 }
+                found.sort((a, b) -> a.getY() - b.getY());
             });
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return found[0];
+        return found;
+    }
+
+    /**
+     * The first line of jid in the roster view, or null.
+     */
+    static Contact shown(E4 e4, String jid) {
+        List<Contact> found = lines(e4, jid);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     @Test
@@ -75,11 +86,13 @@ class RosterTest extends TwoClients {
         Clients.waitFor("bob is asked", () -> Clients.window("Subscription request") != null);
         Clients.press(Clients.window("Subscription request"), "Yes");
         Clients.waitFor("bob online at alice", () -> shown(alice, "bob@localhost") != null && shown(alice, "bob@localhost").show.equals("online"));
-        Contact c = shown(alice, "bob@localhost");
-        assertTrue(c.entrylabel.getText().startsWith("Bob"));
-        assertEquals("Bob", alice.getRoster().getGroup("Friends").getContact("bob@localhost").nick);
-        assertEquals("Bob", alice.getRoster().getGroup("Work").getContact("bob@localhost").nick);
-        assertEquals(1, alice.getContactsFor("bob@localhost").size());
+        Clients.waitFor("bob under both groups", () -> lines(alice, "bob@localhost").size() == 2);
+        for (Contact c : lines(alice, "bob@localhost")) {
+            assertTrue(c.entrylabel.getText().startsWith("Bob"));
+            assertEquals("online", c.show);
+        }
+        assertTrue(lines(alice, "bob@localhost").containsAll(List.of(alice.getRoster().getGroup("Friends").getContact("bob@localhost"),
+                alice.getRoster().getGroup("Work").getContact("bob@localhost"))));
     }
 
     @Test
@@ -87,17 +100,20 @@ class RosterTest extends TwoClients {
     void presenceChoiceReachesTheContact() throws Exception {
         Clients.all(bob.mainpanel, JComboBox.class).get(0).setSelectedIndex(2);
         Clients.waitFor("bob away", () -> shown(alice, "bob@localhost").show.equals("away"));
-        assertEquals("away", alice.getRoster().getGroup("Friends").getContact("bob@localhost").show);
+        assertEquals("away", lines(alice, "bob@localhost").get(1).show);
     }
 
     @Test
     @Order(3)
-    void secondResourceGetsItsOwnEntry() throws Exception {
+    void secondResourceGetsItsOwnLineInEachGroupAndOneRecipient() throws Exception {
         E4 laptop = Clients.start("bob", "{resource}[Laptop]");
-        Clients.waitFor("two entries", () -> alice.getContactsFor("bob@localhost").size() == 2);
+        Clients.waitFor("two entries in each group", () -> lines(alice, "bob@localhost").size() == 4);
+        choose(alice.getRoster().getGroup("Friends"), 0);
+        assertEquals("bob@localhost", recipients());
+        Clients.window("New message").dispose();
         laptop.getJabCon().close();
-        Clients.waitFor("one entry", () -> alice.getContactsFor("bob@localhost").size() == 1);
-        assertEquals("DorviLix", ((Contact) alice.getContactsFor("bob@localhost").elementAt(0)).resource);
+        Clients.waitFor("one entry in each group", () -> lines(alice, "bob@localhost").size() == 2);
+        assertEquals("DorviLix", lines(alice, "bob@localhost").get(1).resource);
     }
 
     @Test
@@ -128,14 +144,16 @@ class RosterTest extends TwoClients {
     @Test
     @Order(5)
     void enterOnAContactAndTheChatButtonOpenAChat() throws Exception {
-        Contact c = shown(alice, "bob@localhost");
+        Contact c = lines(alice, "bob@localhost").get(1);
         c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
         Clients.waitFor("a chat with bob", () -> alice.getChannelFor("bob@localhost") != null
                 && alice.getChannelFor("bob@localhost").isShowing());
         alice.mainpanel.displayContactList();
         assertFalse(alice.getChannelFor("bob@localhost").isShowing());
-        if (!c.selected) Clients.click(c, 100, 5, InputEvent.BUTTON1_MASK);
+        Clients.click(c, 100, 5, InputEvent.BUTTON1_MASK);
+        Clients.click(shown(alice, "bob@localhost"), 100, 5, InputEvent.BUTTON1_MASK);
         assertTrue(c.selected);
+        assertFalse(shown(alice, "bob@localhost").selected);
         Clients.click(alice.getRoster().newchat);
         assertTrue(alice.getChannelFor("bob@localhost").isShowing());
         alice.mainpanel.displayContactList();
@@ -180,13 +198,11 @@ class RosterTest extends TwoClients {
 
     @Test
     @Order(7)
-    void contactAndGroupMenusOpenChatsAndMessages() throws Exception {
-        Contact c = shown(alice, "bob@localhost");
+    void contactMenuOpensChatsAndMessages() throws Exception {
+        Contact c = lines(alice, "bob@localhost").get(1);
         choose(c, 1);
         assertEquals("bob@localhost", recipients());
         Clients.window("New message").dispose();
-        choose(alice.getRoster().getGroup("Friends"), 0);
-        assertEquals("bob@localhost", recipients());
         choose(c, 0);
         assertTrue(alice.getChannelFor("bob@localhost").isShowing());
         alice.mainpanel.displayContactList();
