@@ -520,7 +520,7 @@ public class E4 extends Applet implements UI, IQListener {
 
     void occupant(GroupchatPanel room, String from, String type, String show, String statustext, Element presence) {
         if ("error".equals(type)) {
-            room.print("*** " + presence.getElement("error"));
+            room.print("*** " + presence.getElement("error").getAttr("code") + ":" + presence.getElement("error").getText());
             return;
         }
         Contact c = null;
@@ -583,7 +583,7 @@ public class E4 extends Applet implements UI, IQListener {
             mp.x = x;
             if (type.equals("error")) {
                 mp.subject = "Error: " + mp.subject;
-                mp.text = "Not delivered: " + m.getElement("error") + "\n" + text;
+                mp.text = "Not delivered: " + m.getElement("error").getAttr("code") + ":" + m.getElement("error").getText() + "\n" + text;
             }
             mainpanel.mlp.addMessage(mp);
         }

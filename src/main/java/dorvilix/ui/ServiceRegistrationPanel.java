@@ -72,7 +72,7 @@ public class ServiceRegistrationPanel extends JPanel implements IQListener, Acti
         if (!iqid.equals(iq.getAttr("id"))) return;
         if (iq.getAttr("type").equals("error")) {
             Element error = iq.getElement("error");
-            result.setText("Error: " + error.toString());
+            result.setText("Error: " + error.getAttr("code") + ":" + error.getText());
         } else if (iqid.startsWith("REGSET")) {
             result.setText("Registered with " + service.getText());
         } else {

@@ -68,7 +68,7 @@ class CallTest extends TwoClients {
     static final String OFFER = "<iq type='set' to='bob@localhost/DorviLix' id='si1'><si xmlns='http://jabber.org/protocol/si' id='s5b_1'"
             + " profile='http://jabber.org/protocol/si/profile/file-transfer'>%s<feature xmlns='http://jabber.org/protocol/feature-neg'>"
             + "<x xmlns='jabber:x:data' type='form'><field var='stream-method' type='list-single'><option>"
-            + "<value>http://www.jabber.org/protocol/bytestreams</value></option></field></x></feature></si></iq>";
+            + "<value>http://jabber.org/protocol/bytestreams</value></option></field></x></feature></si></iq>";
 
     @Test
     @Order(4)

@@ -80,7 +80,8 @@ public class ConfigurationTest {
         Clients.waitFor("registered", () -> reg.result.getText().equals("Registered with localhost"));
         EventQueue.invokeAndWait(() -> reg.service.setText("conference.localhost"));
         Clients.press(w, "ask");
-        Clients.waitFor("the error", () -> reg.result.getText().startsWith("Error: <error"));
+        Clients.waitFor("the error", () -> reg.result.getText().startsWith("Error: "));
+        assertEquals("Error: 503:service-unavailable", reg.result.getText());
         assertTrue(reg.result.getText().contains("service-unavailable"));
     }
 }

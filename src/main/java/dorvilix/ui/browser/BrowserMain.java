@@ -274,7 +274,7 @@ public class BrowserMain extends JPanel implements ActionListener, IQListener{
 			for(int i =0;i<infoels.size();i++){
 				Element info = (Element)infoels.elementAt(i);
 				Item newItem = new Item(this);
-				newItem.name.setText(info.getAttr("var")!=null?info.getAttr("var"):""+info.getAttr("name"));
+				newItem.name.setText(info.getAttr("var")!=null?info.getAttr("var"):info.getAttr("name")!=null?info.getAttr("name"):"");
 				if(info.getAttr("category")!=null) newItem.node.setText(info.getAttr("category")+"/"+info.getAttr("type"));
 				items.addElement(newItem);
 			}

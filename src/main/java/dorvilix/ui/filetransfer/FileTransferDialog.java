@@ -65,7 +65,7 @@ public class FileTransferDialog extends JPanel {
             String text = value.getText();
             // Only the bytestreams method shows the request. removeAll makes a second matching
             // option rebuild the panel instead of appending another five rows.
-            if (text.equals("http://www.jabber.org/protocol/bytestreams")) {
+            if (text.equals("http://jabber.org/protocol/bytestreams")) {
                 filename = file.getAttr("name");
                 filesize = file.getAttr("size");
                 removeAll();

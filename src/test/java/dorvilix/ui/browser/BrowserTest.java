@@ -66,6 +66,8 @@ class BrowserTest {
         press(null, "back");
         assertEquals("localhost", browser.node.getText());
         Clients.waitFor("the services again", () -> rows().stream().anyMatch(r -> r.endsWith("|pubsub.localhost")));
+        press("alice@localhost/", "info");
+        Clients.waitFor("an identity without a name", () -> rows().contains("|account/registered|"));
     }
 
     @Test

@@ -164,6 +164,6 @@ class MessageTest {
         MessagePanel error = message(alice, before + 1);
         assertEquals("nobody@localhost", error.from);
         assertTrue(error.subject.startsWith("Error"));
-        assertTrue(error.text.contains("service-unavailable"));
+        assertTrue(error.text.startsWith("Not delivered: 503:service-unavailable"));
     }
 }
