@@ -590,8 +590,9 @@ public class MainPanel extends JPanel implements ComponentListener, ActionListen
 
     public void joinpressed() {
         // The entry has the form room@server, optionally followed by /nick. Text with no '@' is
-        // ignored. The editor's text is read, as typed text is only selected on Return.
-        String jid = (String) conference.getEditor().getItem();
+        // ignored. Typed text is selected first, as Return would do.
+        conference.setSelectedItem(conference.getEditor().getItem());
+        String jid = (String) conference.getSelectedItem();
         if ((!(jid.equals(""))) & (jid.indexOf("@") != -1)) {
             // The group chat is opened with the entry as typed, nick included. Only the presence
             // below uses the bare room.
