@@ -20,6 +20,7 @@ import dorvilix.xmpp.JabberConnection;
 import java.applet.Applet;
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -137,9 +138,24 @@ public class E4 extends Applet implements UI, IQListener {
     }
 
     /**
+     * Windows are built on the event thread, where messages and presences arrive too; called on
+     * another thread, r runs there and the answer is true.
+     */
+    static boolean movedToEventThread(Runnable r) {
+        if (EventQueue.isDispatchThread()) return false;
+        try {
+            EventQueue.invokeAndWait(r);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return true;
+    }
+
+    /**
      * What main does once the configuration is read: the client in its own window.
      */
     public void startApplication() {
+        if (movedToEventThread(this::startApplication)) return;
         init();
         frame = new DorvilixFrame(this, client, "DorviLix 2.7");
         frame.setVisible(true);
@@ -151,6 +167,7 @@ public class E4 extends Applet implements UI, IQListener {
      * without skin.jar leaves only a line saying so.
      */
     public void init() {
+        if (movedToEventThread(this::init)) return;
         preloader = new Preloader(this);
         if (applet) {
             setLayout(new BorderLayout());

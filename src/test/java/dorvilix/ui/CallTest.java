@@ -27,7 +27,7 @@ class CallTest extends TwoClients {
         Clients.waitFor("'" + text + "'", 30, () -> (caller(e4).status.getText() + caller(e4).status.getText()).contains(text));
     }
 
-    static void call(String jid) {
+    static void call(String jid) throws Exception {
         caller(alice).ipfield.setText("127.1.0.1");
         Clients.press(caller(alice), "Accept");
         caller(alice).jid.setText(jid);

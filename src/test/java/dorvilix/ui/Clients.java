@@ -92,9 +92,15 @@ public class Clients {
     }
 
     /**
-     * The button with that text in the window, pressed.
+     * The button with that text in the window, pressed on the event thread.
      */
-    public static boolean press(Container window, String text) {
+    public static boolean press(Container window, String text) throws Exception {
+        boolean[] found = new boolean[1];
+        EventQueue.invokeAndWait(() -> found[0] = pressIn(window, text));
+        return found[0];
+    }
+
+    static boolean pressIn(Container window, String text) {
         for (Component c : window.getComponents()) {
             if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
                 ((AbstractButton) c).doClick();
@@ -104,7 +110,7 @@ public class Clients {
                 for (ActionListener l : ((Button) c).getActionListeners()) l.actionPerformed(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, text));
                 return true;
             }
-            if (c instanceof Container && press((Container) c, text)) return true;
+            if (c instanceof Container && pressIn((Container) c, text)) return true;
         }
         return false;
     }

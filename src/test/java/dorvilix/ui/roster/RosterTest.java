@@ -33,15 +33,19 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RosterTest extends TwoClients {
     @BeforeAll
-    static void start() {
-        alice.mainpanel.displayContactList();
+    static void start() throws Exception {
+        showRoster(alice);
+    }
+
+    static void showRoster(E4 e4) throws Exception {
+        EventQueue.invokeAndWait(() -> e4.mainpanel.displayContactList());
     }
 
     /**
      * The roster menu's add button, filled in as a user would.
      */
     static void addContact(E4 from, String jid, String nick, String groups, String reason) throws Exception {
-        from.mainpanel.displayContactList();
+        showRoster(from);
         Clients.click(from.getRoster().addContact);
         Window w = Clients.window("Add user to roster");
         List<JTextComponent> fields = Clients.all(w, JTextComponent.class);
@@ -98,7 +102,7 @@ class RosterTest extends TwoClients {
     @Test
     @Order(2)
     void presenceChoiceReachesTheContact() throws Exception {
-        Clients.all(bob.mainpanel, JComboBox.class).get(0).setSelectedIndex(2);
+        EventQueue.invokeAndWait(() -> Clients.all(bob.mainpanel, JComboBox.class).get(0).setSelectedIndex(2));
         Clients.waitFor("bob away", () -> shown(alice, "bob@localhost").show.equals("away"));
         assertEquals("away", lines(alice, "bob@localhost").get(1).show);
     }
@@ -128,7 +132,7 @@ class RosterTest extends TwoClients {
         vc.email.setText("bob@example.org");
         BufferedImage photo = new BufferedImage(32, 20, BufferedImage.TYPE_INT_RGB);
         vc.foto = photo;
-        bob.mainpanel.displayConf();
+        EventQueue.invokeAndWait(() -> bob.mainpanel.displayConf());
         Clients.press(bob.mainpanel, "Save");
         Contact c = shown(alice, "bob@localhost");
         Clients.click(c, 5, 5, InputEvent.BUTTON1_MASK);
@@ -148,7 +152,7 @@ class RosterTest extends TwoClients {
         c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
         Clients.waitFor("a chat with bob", () -> alice.getChannelFor("bob@localhost") != null
                 && alice.getChannelFor("bob@localhost").isShowing());
-        alice.mainpanel.displayContactList();
+        showRoster(alice);
         assertFalse(alice.getChannelFor("bob@localhost").isShowing());
         Clients.click(c, 100, 5, InputEvent.BUTTON1_MASK);
         Clients.click(shown(alice, "bob@localhost"), 100, 5, InputEvent.BUTTON1_MASK);
@@ -156,7 +160,7 @@ class RosterTest extends TwoClients {
         assertFalse(shown(alice, "bob@localhost").selected);
         Clients.click(alice.getRoster().newchat);
         assertTrue(alice.getChannelFor("bob@localhost").isShowing());
-        alice.mainpanel.displayContactList();
+        showRoster(alice);
         Clients.click(alice.getRoster().newmessage);
         assertEquals("bob@localhost,", Clients.all(Clients.window("New message"), JTextArea.class).get(0).getText());
     }
@@ -205,7 +209,7 @@ class RosterTest extends TwoClients {
         Clients.window("New message").dispose();
         choose(c, 0);
         assertTrue(alice.getChannelFor("bob@localhost").isShowing());
-        alice.mainpanel.displayContactList();
+        showRoster(alice);
     }
 
     @Test
