@@ -403,7 +403,7 @@ public class E4 extends Applet implements UI, IQListener {
         return found;
     }
 
-    static String bare(String jid) {
+    public static String bare(String jid) {
         return jid.indexOf("/") == -1 ? jid : jid.substring(0, jid.indexOf("/"));
     }
 
@@ -537,7 +537,7 @@ public class E4 extends Applet implements UI, IQListener {
 
     void occupant(GroupchatPanel room, String from, String type, String show, String statustext, Element presence) {
         if ("error".equals(type)) {
-            room.print("*** " + presence.getElement("error").getAttr("code") + ":" + presence.getElement("error").getText());
+            room.print("*** " + JabberConnection.errorText(presence.getElement("error")));
             return;
         }
         Contact c = null;
@@ -600,7 +600,7 @@ public class E4 extends Applet implements UI, IQListener {
             mp.x = x;
             if (type.equals("error")) {
                 mp.subject = "Error: " + mp.subject;
-                mp.text = "Not delivered: " + m.getElement("error").getAttr("code") + ":" + m.getElement("error").getText() + "\n" + text;
+                mp.text = "Not delivered: " + JabberConnection.errorText(m.getElement("error")) + "\n" + text;
             }
             mainpanel.mlp.addMessage(mp);
         }

@@ -3,6 +3,7 @@ package dorvilix.ui;
 import dorvilix.util.Vector;
 import dorvilix.xmpp.Element;
 import dorvilix.xmpp.IQListener;
+import dorvilix.xmpp.JabberConnection;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -71,8 +72,7 @@ public class ServiceRegistrationPanel extends JPanel implements IQListener, Acti
     public void handle(Element iq) {
         if (!iqid.equals(iq.getAttr("id"))) return;
         if (iq.getAttr("type").equals("error")) {
-            Element error = iq.getElement("error");
-            result.setText("Error: " + error.getAttr("code") + ":" + error.getText());
+            result.setText("Error: " + JabberConnection.errorText(iq.getElement("error")));
         } else if (iqid.startsWith("REGSET")) {
             result.setText("Registered with " + service.getText());
         } else {

@@ -182,6 +182,13 @@ public class JabberConnection extends Thread {
         if (error.getText().trim().equals("")) error.text = new StringBuffer(text);
     }
 
+    /**
+     * An error, once in its old form, as it is shown: "503:service-unavailable".
+     */
+    public static String errorText(Element error) {
+        return error.getAttr("code") + ":" + error.getText();
+    }
+
     public void addIQL(IQListener l) {
         if (!iqls.contains(l)) iqls.addElement(l);
     }
@@ -367,7 +374,7 @@ public class JabberConnection extends Thread {
     }
 
     void pubsub(String service, String what, String node) {
-        String bare = jid.indexOf("/") == -1 ? jid : jid.substring(0, jid.indexOf("/"));
+        String bare = E4.bare(jid);
         rawSend("<iq type='set'" + to(service) + " id='" + nextId() + "'><pubsub xmlns='http://jabber.org/protocol/pubsub'><"
                 + what + " node='" + Element.escape(node) + "' jid='" + Element.escape(bare) + "'/></pubsub></iq>");
     }

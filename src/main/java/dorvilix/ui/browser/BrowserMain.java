@@ -4,6 +4,7 @@ import dorvilix.ui.E4;
 import dorvilix.util.Vector;
 import dorvilix.xmpp.Element;
 import dorvilix.xmpp.IQListener;
+import dorvilix.xmpp.JabberConnection;
 
 import java.awt.event.ActionListener;
 
@@ -280,7 +281,7 @@ public class BrowserMain extends JPanel implements ActionListener, IQListener{
 			}
 			layoutTable();
 		} else if(e.getAttr("type").equals("error")){
-			displayError(""+e.getElement("error").getAttr("code")+":"+e.getElement("error").getText());
+			displayError(JabberConnection.errorText(e.getElement("error")));
 		}
 	}
 	
