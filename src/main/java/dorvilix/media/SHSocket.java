@@ -14,7 +14,7 @@ public class SHSocket extends Thread
 	DataOutputStream dout;
 	DataInputStream din;
 	BufferedReader br;
-	public ServerSocket s;
+	public volatile ServerSocket s;
 	public Socket s1;
 	public int port;
 	int state = 0;
@@ -48,8 +48,8 @@ public class SHSocket extends Thread
 				try
 				{
 					s = new ServerSocket(port);
-					s1 = s.accept();
 					success = true;	
+					s1 = s.accept();
 					dout = new DataOutputStream(s1.getOutputStream());
 					din = new DataInputStream(s1.getInputStream());
 					connected = true;
@@ -71,10 +71,10 @@ public class SHSocket extends Thread
 				System.out.println("READING RESPONSE.");
 				String line = din.readLine();
 				System.out.println("RECV:"+line);
-				if(line.startsWith("UNAME = "))
+				if(line.equals("UNAME = "+p.sha1(p.streamid+p.partnerjid)))
 				{
 					line = din.readLine();
-					if(line.startsWith("PASSWD = "))
+					if(line.equals("PASSWD = "+p.sha1(p.streamid+p.p.getJabCon().getJid())))
 					{
 						dout.writeBytes("STATUS = X'00'\n");
 						dout.flush();
@@ -95,7 +95,9 @@ public class SHSocket extends Thread
 
 
 					}
+					else throw new Exception("Wrong password: "+line);
 				}
+				else throw new Exception("Wrong user name: "+line);
 				p.scrollText("Initializing gsm system.");
 
 			}

@@ -56,7 +56,7 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 
 					String iqcmd = "<iq type='result' to='"+partnerjid+"' id='GSMREQUESTGREENTHUMB'>";
 					iqcmd = iqcmd+"<query xmlns='http://www.jabber.org/protocol/bytestream/gsm' sid='mySID'>";
-					iqcmd = iqcmd+"<streamhost-used jid='"+eh.getAttr("jid")+"'/>";
+					iqcmd = iqcmd+"<streamhost-used jid='"+Element.escape(eh.getAttr("jid"))+"'/>";
 					iqcmd = iqcmd+"</query></iq>";
 					p.getJabCon().rawSend(iqcmd);
 				}
@@ -87,7 +87,7 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 		}
 	}
 
-	E4 p;
+	public E4 p;
 	Panel p1 = new Panel();
 	Panel p2 = new Panel();
 
@@ -100,13 +100,13 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 	TextField ipfield;
 	Scroller sc;
 
-	String partnerjid = "";
+	public String partnerjid = "";
 	boolean incall = false;
 	String shjid = "";
 	String shhost = "";
 	int shport = 0;
 	Vector streamhosts;
-	String streamid = "";
+	public String streamid = "";
 	String iqid = "";
 	String initid = "";
 	String qt = "";
@@ -232,8 +232,9 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 			}
 		try
 		{
-			serversocket.stop();
 			serversocket.s.close();
+			serversocket.s1.close();
+			serversocket.stop();
 		}
 			catch(Exception e)
 			{
@@ -271,7 +272,7 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 
 		if(sc!=null)
 		{
-			sc.stop();
+			sc.interrupt();
 		}
 		sc = new Scroller(this);
 		sc.start();
@@ -381,6 +382,7 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 		{
 			serversocket = new SHSocket(this);
 			serversocket.start();
+			while(serversocket.s==null&&serversocket.isAlive()) Thread.sleep(10);
 			if(1!=0)
 			{
 				if(localipaddress.startsWith("127.0."))
@@ -434,7 +436,7 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 		return helperflag;
 	}
 
-	String sha1(String inData) {
+	public String sha1(String inData) {
 		String hexstr = null;
 		MessageDigest messageDigest;
 
@@ -474,11 +476,11 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 		}
 		public void run()
 		{
-			String nc = cp.streamid+cp.jid;
+			String nc = cp.streamid+cp.p.getJabCon().getJid();
 			String pc = cp.streamid+cp.partnerjid;
 			try
 			{
-				cp.streamhostsocket= new Socket(ph, 10000);
+				cp.streamhostsocket= new Socket(ph, pp);
 				System.out.println("Connected to streamhost.");
 				cp.dout = new DataOutputStream(cp.streamhostsocket.getOutputStream());
 				cp.din = new DataInputStream(cp.streamhostsocket.getInputStream());
@@ -520,8 +522,8 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 						}
 
 					}
+					cp.helperflag = res.equals("STATUS = X'00'");
 				}
-				cp.helperflag = true;
 			}
 			catch(Exception e)
 			{

@@ -4,8 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import dorvilix.ui.filetransfer.FileTransferDialog;
+import dorvilix.xmpp.Element;
 
 import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JLabel;
 
@@ -83,5 +92,59 @@ class CallTest extends TwoClients {
         w.dispose();
         Thread.sleep(300);
         assertNull(Clients.window("File transfer offer"));
+    }
+
+    @Test
+    @Order(5)
+    void aStrangerAtTheCallPortIsRefused() throws Exception {
+        call("bob@localhost/DorviLix");
+        Clients.waitFor("bob is asked", () -> Clients.window("Incoming GSM Call") != null);
+        try (Socket stranger = new Socket("127.0.0.1", caller(alice).serversocket.port)) {
+            stranger.getOutputStream().write("UNAME = me\nPASSWD = secret\n".getBytes());
+            assertNull(new BufferedReader(new InputStreamReader(stranger.getInputStream())).readLine());
+        }
+        status(alice, "Connection broke down. ... ");
+        Clients.press(Clients.window("Incoming GSM Call"), "No");
+        Clients.press(caller(alice), "End");
+    }
+
+    /**
+     * bob is offered two streamhosts: the first refuses him, the second, whose jid holds markup,
+     * lets him in, and he tells alice that he uses the second.
+     */
+    @Test
+    @Order(6)
+    void theStreamhostThatLetsThePartnerInIsTheOneUsed() throws Exception {
+        List<Element> answers = new CopyOnWriteArrayList<>();
+        alice.getJabCon().addIQL(iq -> {
+            if ("GSMREQUESTGREENTHUMB".equals(iq.getAttr("id"))) answers.add(iq);
+        });
+        try (ServerSocket hosts = new ServerSocket(0)) {
+            new Thread(() -> {
+                try {
+                    // each answers the user name and password (2 lines), the second also the request (4 lines)
+                    for (String[] statuses : new String[][] { { "X'01'" }, { "X'00'", "X'00'" } }) {
+                        Socket s = hosts.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        Writer out = new OutputStreamWriter(s.getOutputStream());
+                        for (int i = 0; i < statuses.length; i++) {
+                            for (int n = 0; n < 2 + 2 * i; n++) in.readLine();
+                            out.write("STATUS = " + statuses[i] + "\n");
+                            out.flush();
+                        }
+                    }
+                } catch (Exception e) {
+                }
+            }).start();
+            String host = "host='127.0.0.1' port='" + hosts.getLocalPort() + "'/>";
+            alice.getJabCon().rawSend("<iq type='set' to='bob@localhost/DorviLix' id='GSMREQUESTGREENTHUMB'><query xmlns="
+                    + "'http://www.jabber.org/protocol/bytestream/gsm' sid='mySID'><streamhost jid='first' " + host
+                    + "<streamhost jid='it&apos;s &lt;2&gt;' " + host + "</query></iq>");
+            Clients.waitFor("bob is asked", () -> Clients.window("Incoming GSM Call") != null);
+            Clients.press(Clients.window("Incoming GSM Call"), "Yes");
+            Clients.waitFor("bob's answer", 40, () -> !answers.isEmpty());
+        }
+        assertEquals("it's <2>", answers.get(0).getElement("query").getElement("streamhost-used").getAttr("jid"));
+        Clients.press(caller(bob), "End");
     }
 }
