@@ -924,8 +924,8 @@ QuickChoosable, WindowListener, ComponentListener {
     public void joinRoom() {
         String get = "";
 
-        get = "" + "<iq get='get' to='" + name
-        + " id=\"JOINROOM\"'><enter xmlns='jabber:iq:conference'/></iq>";
+        get = "" + "<iq type='get' to='" + name
+        + "' id='JOINROOM'><enter xmlns='jabber:iq:conference'/></iq>";
         applet.jabcon.rawSend(get);
         applet.jabcon.addIQL(this);
 
@@ -939,11 +939,11 @@ QuickChoosable, WindowListener, ComponentListener {
                 String from = element.getAttr("from");
                 String id = element.getAttr("id");
 
-                if (from.equals(name) && id.equals("JOINROOM")) {
+                if (name.equals(from) && "JOINROOM".equals(id)) {
                     // a response to the room we're trying to join
 
                 }
-                if (id.equals("VERSIONQUERY" + name)) {
+                if (("VERSIONQUERY" + name).equals(id)) {
                     Element query = element.getElement("query");
                     if (query != null) {
                         Element qname = query.getElement("name");

@@ -11,6 +11,7 @@ import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -277,6 +278,28 @@ class ChatTest extends TwoClients {
             assertNull(erin.getChannelFor("bob@localhost"));
         } finally {
             erin.getJabCon().close();
+        }
+    }
+
+    /**
+     * The room answers the join request, and an answer without a sender, the server's own, is
+     * handled as well.
+     */
+    @Test
+    @Order(13)
+    void theJoinRequestIsAnsweredAndAnswersWithoutSenderAreHandled() throws Exception {
+        GroupchatPanel a = alice.getChannelFor(ROOM);
+        List<dorvilix.xmpp.Element> answers = new CopyOnWriteArrayList<>();
+        alice.getJabCon().addIQL(iq -> {
+            if (iq.getAttr("id").matches("JOINROOM|OWNROSTER")) answers.add(iq);
+        });
+        a.joinRoom();
+        alice.getJabCon().rawSend("<iq type='get' id='OWNROSTER'><query xmlns='jabber:iq:roster'/></iq>");
+        Clients.waitFor("both answers", () -> answers.size() == 2);
+        for (dorvilix.xmpp.Element iq : answers) {
+            if (iq.getAttr("id").equals("JOINROOM")) assertEquals(ROOM, iq.getAttr("from"));
+            else assertNull(iq.getAttr("from"));
+            a.handle(iq);
         }
     }
 }

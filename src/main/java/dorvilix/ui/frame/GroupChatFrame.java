@@ -83,6 +83,7 @@ public class GroupChatFrame extends Frame
     add(d);
 
     setSize(300, 300);
+    addWindowListener(this);
     // The frame is already visible when the constructor returns.
     show();
   }
