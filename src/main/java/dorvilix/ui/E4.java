@@ -615,7 +615,7 @@ public class E4 extends Applet implements UI, IQListener {
         mp.read = true;
         mp.from = to;
         mp.subject = subject;
-        mp.text = body.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'");
+        mp.text = body.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
         mainpanel.mlp.addMessage(mp);
     }
 

@@ -90,10 +90,10 @@ public class MainPanel extends JPanel implements ComponentListener, ActionListen
         System.out.println("in main constructor 7. ");
         main = new ImageButton(p, prefix + "main.gif", prefix + "main_roll.gif", prefix + "main_press.gif", prefix + "main_dis.gif", "main");
         roster = new ImageButton(p, prefix + "roster.gif", prefix + "roster_roll.gif", prefix + "roster_press.gif", prefix + "roster_dis.gif", "roster");
-        conf = new ImageButton(p, prefix + "conf.gif", prefix + "conf_press.gif", prefix + "conf_roll.gif", prefix + "conf_dis.gif", "conf");
-        service = new ImageButton(p, prefix + "service.gif", prefix + "service_press.gif", prefix + "service_roll.gif", prefix + "service_dis.gif", "service");
-        about = new ImageButton(p, prefix + "about.gif", prefix + "about_press.gif", prefix + "about_roll.gif", prefix + "about_dis.gif", "about");
-        stocks = new ImageButton(p, prefix + "stocks.gif", prefix + "stocks_press.gif", prefix + "stocks_roll.gif", prefix + "stocks_dis.gif", "stocks");
+        conf = new ImageButton(p, prefix + "conf.gif", prefix + "conf_roll.gif", prefix + "conf_press.gif", prefix + "conf_dis.gif", "conf");
+        service = new ImageButton(p, prefix + "service.gif", prefix + "service_roll.gif", prefix + "service_press.gif", prefix + "service_dis.gif", "service");
+        about = new ImageButton(p, prefix + "about.gif", prefix + "about_roll.gif", prefix + "about_press.gif", prefix + "about_dis.gif", "about");
+        stocks = new ImageButton(p, prefix + "stocks.gif", prefix + "stocks_roll.gif", prefix + "stocks_press.gif", prefix + "stocks_dis.gif", "stocks");
         bg = p.getPreloader().getImage(prefix + "menubg.gif");
         aboutpanel = new AboutPanel(p);
         System.out.println("Buttons constructed.");
@@ -404,7 +404,7 @@ public class MainPanel extends JPanel implements ComponentListener, ActionListen
             // The swap panel holds one view at a time. Only its first child is sized to fill it.
             if (swappanel.countComponents() > 0) {
                 swappanel.getComponent(0).setBounds(0, 0, r.width, r.height);
-                if (swappanel == ros) {
+                if (swappanel.getComponent(0) == ros) {
                     ros.jsp.revalidate();
                 }
                 swappanel.getComponent(0).layout();

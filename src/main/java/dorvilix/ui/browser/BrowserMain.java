@@ -117,7 +117,7 @@ public class BrowserMain extends JPanel implements ActionListener, IQListener{
 		
 		x.show();
 		x.setVisible(true);
-		p.getJabCon().addIQL(this);
+		if(p!=null) p.getJabCon().addIQL(this);
 	}
 	
 	

@@ -114,8 +114,8 @@ public class DorviLixTextField extends Panel implements KeyListener, FocusListen
 
 	public void keyPressed( KeyEvent k )
 	{
-		// Key code 8 is backspace, and it does nothing on empty text. Every other key press
-		// appends its key char.
+		// Key code 8 is backspace, and it does nothing on empty text. Every other key press with a
+		// key char appends it.
 		if (k.getKeyCode() == 8)
 		{
 			if (text.length() > 0)
@@ -124,7 +124,7 @@ public class DorviLixTextField extends Panel implements KeyListener, FocusListen
 			}
 			System.out.println(text);
 		}
-		else
+		else if (k.getKeyChar() != KeyEvent.CHAR_UNDEFINED)
 		{
 			text += k.getKeyChar();
 		}
@@ -150,7 +150,7 @@ public class DorviLixTextField extends Panel implements KeyListener, FocusListen
 	{
 		// Resetting blinker makes the next focus start from the same state.
 		blinker = false;
-		blinkerThread.stop();
+		blinkerThread.interrupt();
 		blinkerThread = null;
 		System.gc();
 		repaint();
@@ -162,8 +162,7 @@ public class DorviLixTextField extends Panel implements KeyListener, FocusListen
 	}
 
 	/**
-	 * Flips the target's blink flag every 300 ms until stopped. Interrupts are swallowed and the
-	 * loop goes on.
+	 * Flips the target's blink flag every 300 ms until interrupted.
 	 */
 	static class Blinker extends Thread
 	{
@@ -183,6 +182,7 @@ public class DorviLixTextField extends Panel implements KeyListener, FocusListen
 				}
 				catch (InterruptedException e)
 				{
+					return;
 				}
 			}
 		}

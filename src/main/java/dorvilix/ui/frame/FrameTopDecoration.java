@@ -146,7 +146,7 @@ public class FrameTopDecoration extends Panel implements MouseListener, MouseMot
 		int h = 16;
 		// A press inside the quit square arms quit. Any other press marks the bar as clicked,
 		// which selects the press tiles.
-		if ((x < w) & (x > 0) & (y > 0) & (y < h)) {
+		if ((x < w) & (x >= 0) & (y > 0) & (y < h)) {
 			quit = true;
 		} else {
 			click = true;
@@ -166,7 +166,7 @@ public class FrameTopDecoration extends Panel implements MouseListener, MouseMot
 		// The window exits only when the press and the release both fall inside the quit square.
 		// Leaving the bar clears quit and cancels it.
 		if (quit) {
-			if ((x < w) & (x > 0) & (y > 0) & (y < h)) {
+			if ((x < w) & (x >= 0) & (y > 0) & (y < h)) {
 				System.exit( 0 );
 			}
 		}

@@ -25,6 +25,7 @@ import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TableModelEvent;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableColumn;
 
@@ -210,9 +211,9 @@ public class MessageListPanel extends JPanel
     table.repaint();
     table.validate();
     table.invalidate();
-    // JTable treats a null event as a full structure change, so the selection is cleared and all
-    // rows are re-read from messages.
-    table.tableChanged(null);
+    // A change of every row: the selection is cleared and all rows are re-read from messages, while
+    // the columns and their widths stay.
+    table.tableChanged(new TableModelEvent(table.getModel()));
   }
 
   public void displayMessage(int n)
@@ -362,7 +363,7 @@ public class MessageListPanel extends JPanel
     {
       MessagePanel current = (MessagePanel) messages.elementAt(currentMessage);
       JFrame mf = new JFrame(p.languagemanager.getParameter("158"));
-      NewMessage nm = new NewMessage(p, mf, current.from,
+      NewMessage nm = new NewMessage(p, mf, "",
                                      "Fwd: " + current.subject,
                                      "---- " + p.languagemanager.getParameter("159") + " ---- \n\n" + current.text);
       mf.getContentPane().add(nm);

@@ -50,14 +50,13 @@ class MessageTableCellRenderer extends DefaultTableCellRenderer
 	try
 	{
 
-	    // A non-String or null value throws here and is caught, leaving the cell as super rendered
-	    // it.
-	    if (((String) value).equals("in"))
+	    // Any other value, null included, shows no icon.
+	    if ("in".equals(value))
 	    {
 		((JLabel) c).setIcon(in);
 		((JLabel) c).setText("");
 	    }
-	    else if (((String) value).equals("out"))
+	    else if ("out".equals(value))
 	    {
 		((JLabel) c).setIcon(out);
 		((JLabel) c).setText("");

@@ -134,9 +134,9 @@ public class NewMessage extends JPanel implements ActionListener, KeyListener {
     public void actionPerformed(ActionEvent ae) {
         String cmd = ae.getActionCommand();
 
-        //escape ' " < > in the message body
+        //escape & ' " < > in the message body
         String newtext = this.replaceSubString(this.replaceSubString(
-                this.replaceSubString(this.replaceSubString(text.getText(), "'",
+                this.replaceSubString(this.replaceSubString(text.getText().replace("&", "&amp;"), "'",
                 "&apos;"), "\"", "&quot;"), "<", "&lt;"), ">", "&gt;");
         if (cmd.equals(p.languagemanager.getParameter("92"))) {
             // With a comma, each entry is trimmed and sent on its own: "a@x, b@y" goes to "a@x"

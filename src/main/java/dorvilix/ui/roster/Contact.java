@@ -95,11 +95,10 @@ public class Contact extends RosterElement implements
 	* Determine if the contact is in the given group.
 	*/
 	public boolean isInGroup(String name){
-			// Compares by group name; an empty cgs gives false. Entries are cast to ContactGroup
-			// here.
+			// Compares by group name; an empty cgs gives false. Entries are group names.
 			for (int i=0; i<this.cgs.size();i++){
-				ContactGroup cg = (ContactGroup)this.cgs.elementAt(i);
-        if (cg.name.equals(name)) {
+				String cg = (String)this.cgs.elementAt(i);
+        if (cg.equals(name)) {
           return true;
         }
       }
@@ -462,7 +461,7 @@ public class Contact extends RosterElement implements
 
 		public void componentResized(ComponentEvent e){
 
-		this.furtherinfo.setBounds(0,16,this.getWidth(),48);
+		this.furtherinfo.setBounds(0,16,this.getWidth(),64);
 	this.furtherinfo.layout();
 	this.repaint();
 		}

@@ -76,26 +76,26 @@ class MessageTest {
     @Order(1)
     void aMessageToTwoIsListedUnreadAtBothAndAsSent() throws Exception {
         Clients.click(list(alice).newmessage);
-        send("New message", "bob@localhost, carol@localhost", "Plans", "Lunch at 1 & 'a' < b");
+        send("New message", "bob@localhost, carol@localhost", "Plans", "Lunch at 1 & 'a' < b, not &lt;");
         for (E4 e4 : new E4[] { bob, carol }) {
             Clients.waitFor("the message", () -> list(e4).messages.size() == 1);
             MessagePanel m = message(e4, 0);
             assertEquals("alice@localhost/DorviLix", m.from);
             assertEquals("Plans", m.subject);
-            assertEquals("Lunch at 1 & 'a' < b", m.text);
+            assertEquals("Lunch at 1 & 'a' < b, not &lt;", m.text);
             assertEquals("in", m.type);
             assertTrue(bold(e4, 0));
         }
         assertEquals(2, list(alice).messages.size());
         assertEquals("out", message(alice, 0).type);
         assertEquals("bob@localhost", message(alice, 0).from);
-        assertEquals("Lunch at 1 & 'a' < b", message(alice, 1).text);
+        assertEquals("Lunch at 1 & 'a' < b, not &lt;", message(alice, 1).text);
         assertFalse(list(bob).reply.isEnabled());
         EventQueue.invokeAndWait(() -> list(bob).table.setRowSelectionInterval(0, 0));
         assertFalse(bold(bob, 0));
         assertTrue(list(bob).reply.isEnabled() && list(bob).forward.isEnabled() && list(bob).print.isEnabled());
         javax.swing.text.Document shown = message(bob, 0).center.getDocument();
-        assertTrue(shown.getText(0, shown.getLength()).contains("Lunch at 1 & 'a' < b"));
+        assertTrue(shown.getText(0, shown.getLength()).contains("Lunch at 1 & 'a' < b, not &lt;"));
     }
 
     @Test
@@ -105,7 +105,7 @@ class MessageTest {
         NewMessage reply = Clients.all(Clients.window("Reply quoted"), NewMessage.class).get(0);
         assertEquals("alice@localhost/DorviLix", reply.recipients.getText());
         assertEquals("Re: Plans", reply.subject.getText());
-        assertTrue(reply.text.getText().endsWith("Original message ---- \n\nLunch at 1 & 'a' < b"));
+        assertTrue(reply.text.getText().endsWith("Original message ---- \n\nLunch at 1 & 'a' < b, not &lt;"));
         send("Reply quoted", null, null, null);
         Clients.waitFor("the reply", () -> list(alice).messages.size() == 3);
         assertEquals("Re: Plans", message(alice, 2).subject);
@@ -116,7 +116,7 @@ class MessageTest {
         send("Forward", "carol@localhost", null, null);
         Clients.waitFor("the forward", () -> list(carol).messages.size() == 2);
         assertEquals("Fwd: Plans", message(carol, 1).subject);
-        assertTrue(message(carol, 1).text.endsWith("Lunch at 1 & 'a' < b"));
+        assertTrue(message(carol, 1).text.endsWith("Lunch at 1 & 'a' < b, not &lt;"));
     }
 
     @Test

@@ -143,6 +143,8 @@ class RosterTest extends TwoClients {
         assertEquals("Robert Bobson", c.name);
         assertEquals(32, c.foto.getIconWidth());
         assertEquals(80, c.getHeight());
+        EventQueue.invokeAndWait(() -> c.setSize(c.getWidth() - 1, 80));
+        EventQueue.invokeAndWait(() -> assertEquals(64, c.furtherinfo.getHeight()));
     }
 
     @Test
