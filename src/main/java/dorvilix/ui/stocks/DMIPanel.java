@@ -44,6 +44,7 @@ public class DMIPanel extends JPanel implements StockPanel,MouseMotionListener{
 	public DMIPanel(int val,StockTickerPanelContainer stpc){
 		this.stpc=stpc;
 		this.val=val;
+		values=new double[val];
 		this.setBackground(new Color(255,255,255));
 		this.addMouseMotionListener(this);
 		leftspace = stpc.leftspace;
@@ -126,11 +127,11 @@ public class DMIPanel extends JPanel implements StockPanel,MouseMotionListener{
 					Triple ct1 =(Triple)ditriples.elementAt(x2-15);
 					
 					g.setColor(new Color(0,160,0));
-					// Example: to 0.5 and v2 0.25 give 0.5/0.25*3 = 6, so the point sits at 60-6 =
-					// 54.
-					g.drawLine(at, offset - (int) ((to/ct0.v2)*3), atlast, offset - (int) ((to/ct1.v2)*3));
+					// Example: to 0.5 and v1 0.25 give 0.25/0.5*60 = 30, so the point sits at 60-30 =
+					// 30.
+					g.drawLine(at, offset - (int) ((ct0.v1/to)*offset), atlast, offset - (int) ((ct1.v1/to)*offset));
 					g.setColor(new Color(150,0,0));
-					g.drawLine(at, offset - (int) ((to/ct0.v1)*3), atlast, offset - (int) ((to/ct1.v1)*3));
+					g.drawLine(at, offset - (int) ((ct0.v2/to)*offset), atlast, offset - (int) ((ct1.v2/to)*offset));
 				}
 			}catch(Exception e){}
 
@@ -226,23 +227,23 @@ public class DMIPanel extends JPanel implements StockPanel,MouseMotionListener{
 	}
 
 	/**
-	 * Reads the two newest candles, so at least two must exist. h1 is the largest of the three
-	 * differences, p1 the rise in the high (0 if it fell), p2 the size of the fall in the low (0
+	 * Reads the two newest candles, so at least two must exist. h1, the true range, is the largest
+	 * of the three differences, p1 the rise in the high (0 if it fell), p2 the size of the fall in the low (0
 	 * if it rose). Example: lows 100 then 98 give p2 = 2.
 	 */
 	public void createDMI(int offset){
 			Candle current = (Candle)candles.elementAt(candles.size()-1);
 			Candle last = (Candle)candles.elementAt(candles.size()-2);
-			//	(1) current high minus the prior high
+			//	(1) current high minus the current low
 
-			double h1 = current.hi - last.hi;
+			double h1 = current.hi - current.low;
 			//	(2) the current high minus the prior close
 			if((current.hi-last.close)>h1){
 				h1=(current.hi-last.close);
 			}
-			//	(3) the current low minus the prior close
-			if((current.low-last.close)>h1){
-				h1=(current.low-last.close);
+			//	(3) the prior close minus the current low
+			if((last.close-current.low)>h1){
+				h1=(last.close-current.low);
 			}
 
 			// PDM
@@ -313,10 +314,11 @@ public class DMIPanel extends JPanel implements StockPanel,MouseMotionListener{
 	}
 	public void mouseDragged(MouseEvent e){}
 	/**
-	 * Only candles and DI entries are cleared. dmtriples, values and vc keep their contents.
+	 * Candles, DM and DI entries are cleared. values and vc keep their contents.
 	 */
 	public void reset(){
 		candles = new Vector();
+		dmtriples=new Vector();
 		ditriples=new Vector();
 	}
 

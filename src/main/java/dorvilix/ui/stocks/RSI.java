@@ -48,11 +48,10 @@ public class RSI extends JPanel implements StockPanel,MouseMotionListener{
 		leftspace = stpc.leftspace;
 		rightspace = stpc.rightspace;
 
-		// Offsets run from size down to 1, so values are appended oldest first. Windows that reach
-		// before the first candle throw inside calculate and add nothing. Offset 0 is not computed
-		// here.
+		// Offsets run from size-1 down to 0, so values are appended oldest first. Windows that
+		// reach before the first candle throw inside calculate and add nothing.
 		for(int i=0;i<candles.size();i++){
-			calculate(candles.size()-i);
+			calculate(candles.size()-i-1);
 		}
 		repaint();
 	}
@@ -216,8 +215,7 @@ public class RSI extends JPanel implements StockPanel,MouseMotionListener{
 
 	/**
 	 * offset counts candles back from the newest. A window needs val+1 candles, so more than val
-	 * must exist. Close prices of rising candles and of falling candles are summed separately and
-	 * divided by val.
+	 * must exist. The rises and the falls of the close are summed separately and divided by val.
 	 */
 	public void calculate(int offset){
 		try{
@@ -229,23 +227,23 @@ public class RSI extends JPanel implements StockPanel,MouseMotionListener{
 					Candle c1=(Candle)candles.elementAt(candles.size()-i-1-offset);
 					Candle c2=(Candle)candles.elementAt(candles.size()-i-1-offset-1);
 					if(c1.close>c2.close){
-						dayupcloses+=c1.close;
+						dayupcloses+=c1.close-c2.close;
 					}
 				}
 				for(int i=0;i<val;i++){
 					Candle c1=(Candle)candles.elementAt(candles.size()-i-1-offset);
 					Candle c2=(Candle)candles.elementAt(candles.size()-i-1-offset-1);
 					if(c1.close<c2.close){
-						dayupavgs+=c1.close;
+						dayupavgs+=c2.close-c1.close;
 					}
 				}
 				double dayupavgc =0;
 				double upavg=dayupcloses/(double)this.val;
 				double upavgs=dayupavgs/(double)this.val;
 				double rs;
-				// With no falling closes rs is 1, giving RSI 50. rs 3 gives 100-100/4 = 75.
+				// With no falling closes rs is infinite, giving RSI 100. rs 3 gives 100-100/4 = 75.
 				if(upavgs==0D){
-					rs=1D;
+					rs=Double.POSITIVE_INFINITY;
 				}else{
 					rs=upavg/upavgs;
 				}

@@ -67,6 +67,7 @@ public class StockTickerPanel extends JPanel implements MouseListener, MouseMoti
 	public StockTickerPanel(String symbol, int v, StockTickerPanelContainer stpc) {
 		this.stpc = stpc;
 		this.val = v;
+		values = new double[val];
 		this.setBackground(new Color(255, 255, 255));
 		this.setOpaque(true);
 
@@ -100,9 +101,8 @@ public class StockTickerPanel extends JPanel implements MouseListener, MouseMoti
 		int capy = 0;
 		Candle lastcandle = null;
 		if(candles.size() != 0) {
-			// This is the first candle in the list, not the newest; the scale widening and the red
-			// price line both follow its close.
-			lastcandle = (Candle)candles.elementAt(0);
+			// The newest candle; the scale widening and the red price line both follow its close.
+			lastcandle = (Candle)candles.elementAt(candles.size()-1);
 
 			g.drawRect(leftspace, 30, bufferWidth-(leftspace+rightspace), bufferHeight-(bottomspace+30));
 		}
@@ -118,9 +118,6 @@ public class StockTickerPanel extends JPanel implements MouseListener, MouseMoti
 
 		String symbolLabel = "Symbol: " + symbol + "   " + new Date();
 		if(lastcandle != null) {
-			// uses the scale of the previous paint
-			double range = max - min;
-			currentpos = (lastcandle.close-min)/range;
 			g.setColor(new Color(0,0,0));
 
 			double last = ((Candle)candles.elementAt(candles.size()-1)).close;
@@ -168,7 +165,7 @@ public class StockTickerPanel extends JPanel implements MouseListener, MouseMoti
 		min=100000;
 		for(int i=0; i < candles.size(); i++) {
 			Candle c = (Candle)candles.elementAt(i);
-			if(c.low < min) { min = c.low; }
+			if(i == 0 || c.low < min) { min = c.low; }
 			if(c.hi > max) { max = c.hi; }
 
 		}
@@ -178,7 +175,7 @@ public class StockTickerPanel extends JPanel implements MouseListener, MouseMoti
 		double actualmax = max;
 		if(lastcandle != null) {
 
-			// Widens the range to at least close*heightfactor either side of the first close, so a
+			// Widens the range to at least close*heightfactor either side of the newest close, so a
 			// flat series still gets a nonzero range.
 			double plusminus = lastcandle.close * stpc.heightfactor;
 			if(max < lastcandle.close+plusminus) {max = lastcandle.close+plusminus; }
@@ -194,7 +191,7 @@ public class StockTickerPanel extends JPanel implements MouseListener, MouseMoti
 		double y_range = range;
 		double stepsize = y_range/10.0;
 
-		double stepheight = (verticalheight / 10);
+		double stepheight = (verticalheight / 10.0);
 		for(int i=0; i < 11; i++) {
 			g.drawLine(leftspace-10, (int)(bufferHeight-bottomspace-i*stepheight), leftspace, (int)(bufferHeight-bottomspace-i*stepheight));
 
@@ -261,6 +258,7 @@ public class StockTickerPanel extends JPanel implements MouseListener, MouseMoti
 
 
 			// last price line
+			currentpos = (lastcandle.close-min)/range;
 
 			g.setColor(new Color(255,128,128));
 			g.drawLine(leftspace-10, 30 + (int)((1-currentpos) * verticalheight), bufferWidth-rightspace-1, 30 + (int)((1-currentpos) * verticalheight));

@@ -29,7 +29,7 @@ public class StockTickerPanelContainer extends JPanel {
 	 */
 	public Vector candles = new Vector();
 	/**
-	 * Ticks per candle; the chart and the DMI hold at most 20.
+	 * Ticks per candle.
 	 */
 	public int val = 20;
 	public double minutes = 0;

@@ -7,6 +7,13 @@ import dorvilix.stocks.Tick;
 import dorvilix.stocks.Triple;
 import dorvilix.stocks.Value;
 
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+
 import org.junit.jupiter.api.Test;
 
 class StockRulesTest {
@@ -40,6 +47,49 @@ class StockRulesTest {
     }
 
     @Test
+    void candlesOfMoreThanTwentyTicks() {
+        StockTickerPanelContainer c = new StockTickerPanelContainer("X");
+        StockTickerPanel chart = new StockTickerPanel("X", 25, c);
+        DMIPanel dmi = new DMIPanel(25, c);
+        for (int i = 1; i <= 26; i++) {
+            chart.addTick(tick(i));
+            dmi.addTick(tick(i));
+        }
+        assertEquals(25, ((Candle) chart.candles.elementAt(0)).close);
+        assertEquals(25, ((Candle) dmi.candles.elementAt(0)).close);
+    }
+
+    /**
+     * The panel, shown at that size, painted into an image.
+     */
+    static BufferedImage painted(JComponent panel, int w, int h) throws Exception {
+        JFrame f = new JFrame();
+        f.setLayout(null);
+        f.setSize(w + 50, h + 50);
+        panel.setBounds(0, 0, w, h);
+        f.add(panel);
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        EventQueue.invokeAndWait(() -> {
+            f.setVisible(true);
+            panel.paint(img.getGraphics());
+            f.dispose();
+        });
+        return img;
+    }
+
+    @Test
+    void thePriceLineStandsAtTheNewestCloseFromTheFirstPaint() throws Exception {
+        StockTickerPanelContainer c = new StockTickerPanelContainer("X");
+        c.chart.addCandle(candle(0, 10, 2));
+        c.chart.addCandle(candle(0, 10, 8));
+        BufferedImage img = painted(c.chart, 600, 340);
+        int y = 0;
+        while (y < 340 && img.getRGB(72, y) != new Color(255, 128, 128).getRGB()) y++;
+        // 30 + (1 - 8 / 10) * (340 - 40), less what the cast to int cuts off
+        assertEquals(90, y, 1);
+    }
+
+    @Test
     void movingAveragesAndBollingerBandsOfTheCloses() {
         StockTickerPanelContainer c = new StockTickerPanelContainer("X");
         c.av1 = 2;
@@ -61,9 +111,21 @@ class StockRulesTest {
         assertEquals(14, c.dmi.dmtriples.size());
         assertEquals(1, c.dmi.ditriples.size());
         Triple di = (Triple) c.dmi.ditriples.elementAt(0);
-        assertEquals(1.0, di.v1);
+        assertEquals(0.5, di.v1);
         assertEquals(0.0, di.v2);
-        assertEquals(14.0, di.v3);
+        assertEquals(28.0, di.v3);
+        c.dmi.reset();
+        for (int k = 0; k < 2; k++) c.dmi.addCandle(candle(k, k + 2, k + 2));
+        assertEquals(0, c.dmi.ditriples.size());
+    }
+
+    @Test
+    void theLargerDirectionalIndicatorIsDrawnHigher() throws Exception {
+        StockTickerPanelContainer c = new StockTickerPanelContainer("X");
+        for (int k = 0; k < 16; k++) c.dmi.addCandle(candle(k, k + 2, k + 2));
+        c.startcandle = 15;
+        // DI+ 0.5 is the largest and reaches the top; DI- 0 lies on the bottom
+        assertEquals(new Color(0, 160, 0).getRGB(), painted(c.dmi, 600, 60).getRGB(220, 0));
     }
 
     @Test
@@ -71,8 +133,12 @@ class StockRulesTest {
         StockTickerPanelContainer c = new StockTickerPanelContainer("X");
         RSI rsi = new RSI(2, c);
         for (double close : new double[] { 1, 2, 3 }) rsi.addCandle(candle(0, 5, close));
-        assertEquals(50.0, ((Value) rsi.v.elementAt(0)).v);
+        assertEquals(100.0, ((Value) rsi.v.elementAt(0)).v);
         rsi.addCandle(candle(0, 5, 1));
-        assertEquals(75.0, ((Value) rsi.v.elementAt(1)).v);
+        // a rise of 1 and a fall of 2: 100 - 100 / (1 + 1 / 2)
+        assertEquals(100 / 3.0, ((Value) rsi.v.elementAt(1)).v, 1e-9);
+        RSI later = new RSI(2, c);
+        assertEquals(2, later.v.size());
+        assertEquals(100 / 3.0, ((Value) later.v.elementAt(1)).v, 1e-9);
     }
 }
