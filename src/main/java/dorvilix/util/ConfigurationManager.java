@@ -83,6 +83,7 @@ public class ConfigurationManager {
 				}
 				else more=false;
 			}
+			in.close();
     	}
     	catch (IOException e) {System.err.println(e);}
     	}
@@ -114,6 +115,7 @@ public class ConfigurationManager {
 				}
 				else more=false;
 			}
+			in.close();
     	}
     	catch (IOException e) {System.err.println(e);}
     	}
@@ -172,7 +174,7 @@ public class ConfigurationManager {
 				}
 				f_out.close();
 		    }
-		    catch (Exception e) {}
+		    catch (Exception e) {System.err.println(e);}
 		}
     }
     

@@ -5,6 +5,7 @@ import dorvilix.ui.E4;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
+import java.awt.image.ImageObserver;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -53,14 +54,9 @@ public class Preloader {
 
 	    		if((je.getName().endsWith(".gif") | (je.getName().endsWith(".png")) | (je.getName().endsWith(".jpg")))){
 				
-			    	// The entry size comes from the jar header, and exactly that many bytes are
-			    	// read one at a time.
-			    	byteArray = new byte[(int)je.getSize()];
-					
-					
+			    	// The entry is read to its end, whether or not the jar header gives its size.
 			    	//put jar entry in to byte array
-					for(int x = 0; x<je.getSize(); x++)
-				    	byteArray[x] = (byte)jin.read();
+			    	byteArray = jin.readAllBytes();
 			    
 					Image image =null;
 				
@@ -79,10 +75,8 @@ public class Preloader {
 				if(je.getName().equals("configuration.file")) {
 						String jdt = "";
 					
-			    		byteArray = new byte[(int)je.getSize()];
 			    		//put jar entry in to byte array
-			    		for(int x = 0; x<je.getSize(); x++)
-						    byteArray[x] = (byte)jin.read();
+			    		byteArray = jin.readAllBytes();
 			    
 						jdt = "";						
 						String defaultname = new String(byteArray);
@@ -92,10 +86,8 @@ public class Preloader {
 	    			
 	    			String jdt = "";
 	    			
-	    			byteArray = new byte[(int)je.getSize()];
 	    			//put jar entry in to byte array
-	    			for(int x = 0; x<je.getSize(); x++)
-						byteArray[x] = (byte)jin.read();
+	    			byteArray = jin.readAllBytes();
 	    			
 	    			jdt = "";						
 	    			String defaultname = new String(byteArray);
@@ -107,10 +99,8 @@ public class Preloader {
 	    			
 	    			String jdt = "";
 	    			
-	    			byteArray = new byte[(int)je.getSize()];
 	    			//put jar entry in to byte array
-	    			for(int x = 0; x<je.getSize(); x++)
-						byteArray[x] = (byte)jin.read();
+	    			byteArray = jin.readAllBytes();
 	    			
 	    			jdt = "";						
 	    			String defaultname = new String(byteArray);
@@ -122,10 +112,8 @@ public class Preloader {
 	    			
 	    			String jdt = "";
 	    			
-	    			byteArray = new byte[(int)je.getSize()];
 	    			//put jar entry in to byte array
-	    			for(int x = 0; x<je.getSize(); x++)
-						byteArray[x] = (byte)jin.read();
+	    			byteArray = jin.readAllBytes();
 	    			
 	    			jdt = "";						
 	    			String defaultname = new String(byteArray);
@@ -136,10 +124,8 @@ public class Preloader {
 	    			
 	    			String jdt = "";
 	    			
-	    			byteArray = new byte[(int)je.getSize()];
 	    			//put jar entry in to byte array
-	    			for(int x = 0; x<je.getSize(); x++)
-						byteArray[x] = (byte)jin.read();
+	    			byteArray = jin.readAllBytes();
 	    			
 	    			jdt = "";						
 	    			String defaultname = new String(byteArray);
@@ -149,6 +135,7 @@ public class Preloader {
 	    		
 		    je = jin.getNextJarEntry();
 	    	}
+	    	jin.close();
 		
 		}
 	    catch(Exception e) {e.printStackTrace();}
@@ -204,13 +191,12 @@ public class Preloader {
 		    	return(null);
 		    	}
  
-	    		// available() is taken as the full resource length.
-	    		imageData = new byte[instr.available()]; 
-	    		instr.read(imageData);
+	    		imageData = instr.readAllBytes();
+	    		instr.close();
 	    	
 	   			ui1 = java.awt.Toolkit.getDefaultToolkit().createImage(imageData); 
-					//wait for it to load
-	    			while(ui1.getWidth(null)==-1){
+					//wait for it to load, or to fail
+	    			while(ui1.getWidth(null)==-1&(Toolkit.getDefaultToolkit().checkImage(ui1,-1,-1,null)&(ImageObserver.ERROR|ImageObserver.ABORT))==0){
 		    		try{
 		    			Thread.sleep(10);
 		    		}

@@ -29,8 +29,8 @@ class AppletTest {
         Files.writeString(new File(codebase, "configuration.file").toPath(), "{server}[127.0.0.1]\n{port}[" + Clients.PORT
                 + "]\n{domain}[localhost]\n{user}[bob]\n{password}[bobpw]\n{resource}[Applet]\n{nick}[bob]\n{autojoinroom}[]\n"
                 + "{proxy65}[proxy65.localhost]\n{floating}[false]\n{displayfullname}[false]\n{retrvcards}[false]\n");
-        // as the README makes it: stored, so that each entry's size stands in its header
-        ToolProvider.findFirst("jar").get().run(System.out, System.err, "cf0M", new File(codebase, "skin.jar").getPath(),
+        // as the README makes it: compressed, so that the jar headers give no entry sizes
+        ToolProvider.findFirst("jar").get().run(System.out, System.err, "cfM", new File(codebase, "skin.jar").getPath(),
                 "-C", codebase.getPath(), "configuration.file", "-C", "src/main/resources", "gfx");
         new File(codebase, "configuration.file").delete();
         E4.applet = true;

@@ -1,7 +1,12 @@
 package dorvilix.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dorvilix.util.Preloader;
+
+import java.time.Duration;
 
 import javax.swing.JLabel;
 
@@ -34,5 +39,12 @@ class LoginTest {
         e4 = Clients.startWith("alice", "wrong");
         assertEquals("Login failed: not-authorized", statusLine());
         assertTrue(e4.mainpanel.isShowing());
+    }
+
+    @Test
+    void anImageThatCannotBeDecodedDoesNotHoldUpTheStart() {
+        E4.applet = false;
+        Preloader images = new Preloader(null);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> images.preload("broken.gif"));
     }
 }
