@@ -135,10 +135,10 @@ public class Preloader {
 	    		
 		    je = jin.getNextJarEntry();
 	    	}
-	    	jin.close();
 		
 		}
 	    catch(Exception e) {e.printStackTrace();}
+	    try{ jin.close(); } catch(Exception e) {}
 	    }
 	}
 
