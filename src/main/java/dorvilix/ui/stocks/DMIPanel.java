@@ -228,8 +228,8 @@ public class DMIPanel extends JPanel implements StockPanel,MouseMotionListener{
 
 	/**
 	 * Reads the two newest candles, so at least two must exist. h1, the true range, is the largest
-	 * of the three differences, p1 the rise in the high (0 if it fell), p2 the size of the fall in the low (0
-	 * if it rose). Example: lows 100 then 98 give p2 = 2.
+	 * of the three differences, p1 the rise in the high (0 if it fell), p2 the size of the fall in
+	 * the low (0 if it rose). Example: lows 100 then 98 give p2 = 2.
 	 */
 	public void createDMI(int offset){
 			Candle current = (Candle)candles.elementAt(candles.size()-1);
