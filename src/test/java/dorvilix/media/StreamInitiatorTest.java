@@ -6,6 +6,8 @@ import dorvilix.ui.Clients;
 import dorvilix.ui.E4;
 import dorvilix.xmpp.Element;
 
+import java.util.List;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -22,14 +24,11 @@ class StreamInitiatorTest {
         alice = Clients.start("alice");
         StreamInitiator si = new StreamInitiator(alice);
         assertEquals("proxy65.localhost", si.streamproxy);
-        Element[] answer = new Element[1];
-        alice.getJabCon().addIQL(iq -> {
-            if (si.streamid.equals(iq.getAttr("id"))) answer[0] = iq;
-        });
+        List<Element> answer = Clients.iqs(alice, si.streamid);
         si.queryProxy();
-        Clients.waitFor("the proxy's answer", () -> answer[0] != null);
-        assertEquals("proxy65.localhost", answer[0].getAttr("from"));
-        Element host = answer[0].getElement("query").getElement("streamhost");
+        Clients.waitFor("the proxy's answer", () -> !answer.isEmpty());
+        assertEquals("proxy65.localhost", answer.get(0).getAttr("from"));
+        Element host = answer.get(0).getElement("query").getElement("streamhost");
         assertEquals(System.getenv().getOrDefault("PROXY65_PORT", "7777"), host.getAttr("port"));
     }
 }

@@ -14,7 +14,6 @@ import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JLabel;
 
@@ -115,10 +114,7 @@ class CallTest extends TwoClients {
     @Test
     @Order(6)
     void theStreamhostThatLetsThePartnerInIsTheOneUsed() throws Exception {
-        List<Element> answers = new CopyOnWriteArrayList<>();
-        alice.getJabCon().addIQL(iq -> {
-            if ("GSMREQUESTGREENTHUMB".equals(iq.getAttr("id"))) answers.add(iq);
-        });
+        List<Element> answers = Clients.iqs(alice, "GSMREQUESTGREENTHUMB");
         try (ServerSocket hosts = new ServerSocket(0)) {
             new Thread(() -> {
                 try {

@@ -11,7 +11,6 @@ import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -289,10 +288,7 @@ class ChatTest extends TwoClients {
     @Order(13)
     void theJoinRequestIsAnsweredAndAnswersWithoutSenderAreHandled() throws Exception {
         GroupchatPanel a = alice.getChannelFor(ROOM);
-        List<dorvilix.xmpp.Element> answers = new CopyOnWriteArrayList<>();
-        alice.getJabCon().addIQL(iq -> {
-            if (iq.getAttr("id").matches("JOINROOM|OWNROSTER")) answers.add(iq);
-        });
+        List<dorvilix.xmpp.Element> answers = Clients.iqs(alice, "JOINROOM", "OWNROSTER");
         a.joinRoom();
         alice.getJabCon().rawSend("<iq type='get' id='OWNROSTER'><query xmlns='jabber:iq:roster'/></iq>");
         Clients.waitFor("both answers", () -> answers.size() == 2);

@@ -3,6 +3,7 @@ package dorvilix.ui;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import dorvilix.util.ConfigurationManager;
+import dorvilix.xmpp.Element;
 
 import java.awt.Button;
 import java.awt.Component;
@@ -17,7 +18,9 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -124,6 +127,17 @@ public class Clients {
             if (type.isInstance(k)) found.add(type.cast(k));
             if (k instanceof Container) found.addAll(all((Container) k, type));
         }
+        return found;
+    }
+
+    /**
+     * Every iq with one of those ids that reaches the client from now on, in their order.
+     */
+    public static List<Element> iqs(E4 e4, String... ids) {
+        List<Element> found = new CopyOnWriteArrayList<Element>();
+        e4.getJabCon().addIQL(iq -> {
+            if (Arrays.asList(ids).contains(iq.getAttr("id"))) found.add(iq);
+        });
         return found;
     }
 
