@@ -478,13 +478,13 @@ QuickChoosable, WindowListener, ComponentListener {
             print("*** " + applet.languagemanager.getParameter( "144") + " ***");
             if (floatingcopy) {
                 frame.dispose();
-                applet.removeQuickChooser(this);
-                if (type.equals("chat")) {
-                    applet.removePrivateChat(name, true, thread);
-                }
-                else {
-                    applet.removeGroupChat(name);
-                }
+            }
+            applet.removeQuickChooser(this);
+            if (type.equals("chat")) {
+                applet.removePrivateChat(name, true, thread);
+            }
+            else {
+                applet.removeGroupChat(name);
             }
 
         }

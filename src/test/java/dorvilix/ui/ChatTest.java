@@ -237,9 +237,10 @@ class ChatTest extends TwoClients {
     @Test
     @Order(10)
     void theLeaveButtonLeavesTheRoom() throws Exception {
-        EventQueue.invokeAndWait(() -> alice.getChannelFor(ROOM).selected());
-        Clients.click(alice.getChannelFor(ROOM).leave);
-        shows(alice.getChannelFor(ROOM), "*** You left ***");
+        GroupchatPanel room = alice.getChannelFor(ROOM);
+        EventQueue.invokeAndWait(() -> room.selected());
+        Clients.click(room.leave);
+        shows(room, "*** You left ***");
         Clients.waitFor("alice gone at bob", () -> bob.getChannelFor(ROOM).contacts.size() == 1);
         shows(bob.getChannelFor(ROOM), "*** alice is offline");
     }
@@ -287,15 +288,15 @@ class ChatTest extends TwoClients {
     @Test
     @Order(13)
     void theJoinRequestIsAnsweredAndAnswersWithoutSenderAreHandled() throws Exception {
-        GroupchatPanel a = alice.getChannelFor(ROOM);
-        List<dorvilix.xmpp.Element> answers = Clients.iqs(alice, "JOINROOM", "OWNROSTER");
-        a.joinRoom();
-        alice.getJabCon().rawSend("<iq type='get' id='OWNROSTER'><query xmlns='jabber:iq:roster'/></iq>");
+        GroupchatPanel b = bob.getChannelFor(ROOM);
+        List<dorvilix.xmpp.Element> answers = Clients.iqs(bob, "JOINROOM", "OWNROSTER");
+        b.joinRoom();
+        bob.getJabCon().rawSend("<iq type='get' id='OWNROSTER'><query xmlns='jabber:iq:roster'/></iq>");
         Clients.waitFor("both answers", () -> answers.size() == 2);
         for (dorvilix.xmpp.Element iq : answers) {
             if (iq.getAttr("id").equals("JOINROOM")) assertEquals(ROOM, iq.getAttr("from"));
             else assertNull(iq.getAttr("from"));
-            a.handle(iq);
+            b.handle(iq);
         }
     }
 }
