@@ -1027,11 +1027,7 @@ QuickChoosable, WindowListener, ComponentListener {
             if (index == -1)
                 return input;
 
-            String start = input.substring(0, index);
-            String end = input.substring(index + str.length());
-
-            input = start + replacement + end;
-            return replaceSubString(input, str, replacement);
+            return input.replace(str, replacement);
         }
 
         return input;

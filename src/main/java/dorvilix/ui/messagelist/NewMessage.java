@@ -161,9 +161,7 @@ public class NewMessage extends JPanel implements ActionListener, KeyListener {
     }
 
     /**
-     * Replaces every occurrence, one per recursive call, so stack depth grows with the match
-     * count. Null arguments return source unchanged. The search restarts at index 0 each time, so
-     * oldString must be non-empty and must not occur in newString, or the recursion never ends.
+     * Replaces every occurrence in one pass. Null arguments return source unchanged.
      */
     public String replaceSubString(String source, String oldString,
                                    String newString) {
@@ -174,11 +172,8 @@ public class NewMessage extends JPanel implements ActionListener, KeyListener {
         if (where == -1) {
             return source;
         }
-        String black1 = source.substring(0, where);
-        String whatwasleft = source.substring(where + oldString.length());
-        source = black1 + newString + whatwasleft;
-        //returns the changed string (recursively)
-        return replaceSubString(source, oldString, newString);
+        //returns the changed string
+        return source.replace(oldString, newString);
     }
 
     public void keyTyped(KeyEvent ke) {
