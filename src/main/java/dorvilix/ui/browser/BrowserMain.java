@@ -149,15 +149,17 @@ public class BrowserMain extends JPanel implements ActionListener, IQListener{
 	}
 	
 	/**
-	 * The text must contain '/'; without one, substring(0, -1) throws.
+	 * The text must be service/node; without a '/' the error line asks for that form.
 	 */
 	public void subscribe(String node){
+		if(node.indexOf("/")==-1){displayError("Type service/node");return;}
 		String topic=node.substring(0,node.indexOf("/"));
 		String transducer=node.substring(node.indexOf("/")+1,node.length());
 		p.getJabCon().subscribe(topic,transducer);
 	}	
 	
 	public void unsubscribe(String node){
+		if(node.indexOf("/")==-1){displayError("Type service/node");return;}
 		String topic=node.substring(0,node.indexOf("/"));
 		String transducer=node.substring(node.indexOf("/")+1,node.length());
 		p.getJabCon().unsubscribe(topic,transducer);
