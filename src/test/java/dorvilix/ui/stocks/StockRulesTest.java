@@ -117,6 +117,9 @@ class StockRulesTest {
         c.dmi.reset();
         for (int k = 0; k < 2; k++) c.dmi.addCandle(candle(k, k + 2, k + 2));
         assertEquals(0, c.dmi.ditriples.size());
+        // a gap down below the prior close of 3: the true range reaches from that close to the low
+        c.dmi.addCandle(candle(0, 1, 1));
+        assertEquals(3.0, ((Triple) c.dmi.dmtriples.elementAt(1)).v3);
     }
 
     @Test
