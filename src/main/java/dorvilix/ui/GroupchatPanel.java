@@ -1023,10 +1023,6 @@ QuickChoosable, WindowListener, ComponentListener {
 
     public String replaceSubString(String input, String str, String replacement) {
         if (input != null && str != null && replacement != null) {
-            int index = input.indexOf(str);
-            if (index == -1)
-                return input;
-
             return input.replace(str, replacement);
         }
 

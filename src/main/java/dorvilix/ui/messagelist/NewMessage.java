@@ -168,10 +168,6 @@ public class NewMessage extends JPanel implements ActionListener, KeyListener {
         if (source == null || oldString == null || newString == null) {
             return source;
         }
-        int where = source.indexOf(oldString);
-        if (where == -1) {
-            return source;
-        }
         //returns the changed string
         return source.replace(oldString, newString);
     }
