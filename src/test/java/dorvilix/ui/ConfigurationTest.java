@@ -49,7 +49,8 @@ public class ConfigurationTest {
 
         alice = Clients.start("alice");
         VCard back = alice.getPersonalVCard();
-        Clients.waitFor("the stored vCard", () -> back.firstname.getText().equals("value 0 <&>"));
+        // The picture is filled in last, after it has been decoded.
+        Clients.waitFor("the stored vCard", () -> back.fotolabel.getIcon() != null);
         JTextField[] read = { back.firstname, back.surname, back.bday, back.phone, back.fax, back.cell, back.extadd, back.street,
             back.locality, back.region, back.pcode, back.ctry, back.title, back.role, back.url, back.orgname, back.orgunit,
             back.email, back.jabberid };

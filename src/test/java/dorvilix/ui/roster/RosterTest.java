@@ -136,7 +136,10 @@ class RosterTest extends TwoClients {
         Clients.press(bob.mainpanel, "Save");
         Contact c = shown(alice, "bob@localhost");
         Clients.click(c, 5, 5, InputEvent.BUTTON1_MASK);
-        Clients.waitFor("the vCard", () -> c.description.getText().equals("Builds things"));
+        // The roster's own repaints may fill the labels while the photo is still being decoded;
+        // the avatar, set last, shows that the answer has been applied whole.
+        Clients.waitFor("the vCard", () -> c.foto != null && c.avatarlabel.getIcon() == c.foto);
+        assertEquals("Builds things", c.description.getText());
         assertEquals("http://bob.example/", c.hplabel.getText());
         assertEquals("555-0101", c.phonelabel.getText());
         assertEquals("bob@example.org", c.emaillabel.getText());
