@@ -173,11 +173,9 @@ public class MessageListPanel extends JPanel
     table.setBackground(p.getColor("MessageListTableBack"));
 
     MessageTableCellRenderer rend = new MessageTableCellRenderer(p, this);
-    // Object.class is looked up once and cached in objectClass. Registering the renderer for
-    // Object covers every column, since AbstractTableModel reports Object for each.
-    table.setDefaultRenderer(objectClass == null
-                             ? (objectClass = classFor("java.lang.Object"))
-                             : objectClass, rend);
+    // Registering the renderer for Object covers every column, since AbstractTableModel reports
+    // Object for each.
+    table.setDefaultRenderer(Object.class, rend);
 
     JTableHeader tHeader = table.getTableHeader();
     tHeader.setForeground(p.getColor("MessageListTableHeaderFore"));
@@ -303,7 +301,6 @@ public class MessageListPanel extends JPanel
 
   public void componentHidden(ComponentEvent e)
   {}
-  static Class objectClass;
   static Frame f;
 
   public static void main(String args[])
@@ -369,22 +366,6 @@ public class MessageListPanel extends JPanel
       mf.getContentPane().add(nm);
       mf.setSize(300, 400);
       mf.setVisible(true);
-    }
-  }
-
-  /**
-   * A missing class surfaces as NoClassDefFoundError, which is unchecked, so callers need no try
-   * block.
-   */
-  static Class classFor(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }
