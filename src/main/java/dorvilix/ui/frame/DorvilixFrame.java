@@ -1,7 +1,6 @@
 package dorvilix.ui.frame;
 
 import dorvilix.ui.E4;
-import dorvilix.ui.MainPanel;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -45,11 +44,6 @@ public class DorvilixFrame extends JFrame implements WindowListener, ComponentLi
             invalidate();
             validate();
             repaint();
-            try {
-                MainPanel mp = (MainPanel)stuff;
-            } catch (Exception e) {
-                
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,11 +53,6 @@ public class DorvilixFrame extends JFrame implements WindowListener, ComponentLi
         this.addComponentListener(this);
         this.addWindowListener(this);
         this.setIconImage(app.getPreloader().getImage("gfx/"+app.getSkin()+"/bull.gif"));
-        try {
-            MainPanel mp = (MainPanel)toadd;
-        } catch (Exception e) {
-            
-        }
         this.app = app;
         this.setTitle(title);
         this.toadd = toadd;
