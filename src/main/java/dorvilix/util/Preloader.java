@@ -3,7 +3,6 @@ package dorvilix.util;
 import dorvilix.ui.E4;
 
 import java.awt.Image;
-import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
 import java.io.IOException;
@@ -45,10 +44,8 @@ public class Preloader {
     		InputStream instream = url.openStream();
     		jin = new JarInputStream(instream);
     		JarEntry je = jin.getNextJarEntry();
-    		new MediaTracker(p);
     		byte[] byteArray;
     		
-    		int o = 0;
     		while(je!=null) {
 	    		System.out.println("Jar contains: "+je.getName()+"/"+je.getSize());
 
@@ -58,38 +55,32 @@ public class Preloader {
 			    	//put jar entry in to byte array
 			    	byteArray = jin.readAllBytes();
 			    
-					Image image =null;
 				
 				
-			    	image = (Image) (java.awt.Toolkit.getDefaultToolkit().createImage(byteArray));
+			    	Image image = java.awt.Toolkit.getDefaultToolkit().createImage(byteArray);
  			        // Wrapping in ImageIcon waits for the image to finish loading before it is
  			        // cached.
  			        image = new ImageIcon( image).getImage();
 				
 				
-			    	o++;
 			    	// Keyed by the full entry path, which is what loadImageFromArchive looks up.
 			    	hash.put(je.getName(),image);
 				
 				}
 				if(je.getName().equals("configuration.file")) {
-						String jdt = "";
 					
 			    		//put jar entry in to byte array
 			    		byteArray = jin.readAllBytes();
 			    
-						jdt = "";						
 						String defaultname = new String(byteArray);
 						p.cm=new ConfigurationManager(defaultname,p);
 				}
 				if(je.getName().equals("gfx/colors.file")) {
 	    			
-	    			String jdt = "";
 	    			
 	    			//put jar entry in to byte array
 	    			byteArray = jin.readAllBytes();
 	    			
-	    			jdt = "";						
 	    			String defaultname = new String(byteArray);
 	    			p.colormanager=new ConfigurationManager(defaultname,p);
 	    		}
@@ -97,12 +88,10 @@ public class Preloader {
 				// wins.
 				if(je.getName().equals("gfx/default/colors.file")) {
 	    			
-	    			String jdt = "";
 	    			
 	    			//put jar entry in to byte array
 	    			byteArray = jin.readAllBytes();
 	    			
-	    			jdt = "";						
 	    			String defaultname = new String(byteArray);
 	    			p.colormanager=new ConfigurationManager(defaultname,p);
 	    		}	
@@ -110,24 +99,20 @@ public class Preloader {
 	    		
 				if(je.getName().equals("gfx/default/default.lang")) {
 	    			
-	    			String jdt = "";
 	    			
 	    			//put jar entry in to byte array
 	    			byteArray = jin.readAllBytes();
 	    			
-	    			jdt = "";						
 	    			String defaultname = new String(byteArray);
 	    			p.languagemanager=new ConfigurationManager(defaultname,p);
 	    		}
 	    		
 	    		if(je.getName().equals("gfx/default/config.file")) {
 	    			
-	    			String jdt = "";
 	    			
 	    			//put jar entry in to byte array
 	    			byteArray = jin.readAllBytes();
 	    			
-	    			jdt = "";						
 	    			String defaultname = new String(byteArray);
 	    			p.skinconfigmanager=new ConfigurationManager(defaultname,p);
 	    		}
