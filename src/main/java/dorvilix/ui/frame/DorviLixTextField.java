@@ -114,9 +114,8 @@ public class DorviLixTextField extends Panel implements KeyListener, FocusListen
 
 	public void keyPressed( KeyEvent k )
 	{
-		// Key code 8 is backspace, and it does nothing on empty text. Every other key press with a
-		// key char appends it.
-		if (k.getKeyCode() == 8)
+		// Backspace does nothing on empty text. Every other key press with a key char appends it.
+		if (k.getKeyCode() == KeyEvent.VK_BACK_SPACE)
 		{
 			if (text.length() > 0)
 			{

@@ -346,9 +346,9 @@ public class Contact extends RosterElement implements
 
   selected=!selected;
   if(selected){
-   // Style 1 is bold, with the same face and size. Deselecting returns to the standard font, not
-   // to the previous one.
-   this.entrylabel.setFont(new Font(this.entrylabel.getFont().getFontName(),1,this.entrylabel.getFont().getSize()));
+   // Bold, with the same face and size. Deselecting returns to the standard font, not to the
+   // previous one.
+   this.entrylabel.setFont(new Font(this.entrylabel.getFont().getFontName(),Font.BOLD,this.entrylabel.getFont().getSize()));
   } else {
    this.entrylabel.setFont(this.p.getStandardFont());
   }

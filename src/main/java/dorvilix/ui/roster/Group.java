@@ -114,8 +114,8 @@ public class Group extends RosterElement implements MouseListener {
   else grouplabel.setIcon(new ImageIcon(this.groupexpanded));
 
   if(this.selected){
-   // Style 1 is bold at the standard size.
-   this.namelabel.setFont(new Font(this.p.getStandardFont().getFontName(),1,this.p.getStandardFont().getSize()));
+   // Bold at the standard size.
+   this.namelabel.setFont(new Font(this.p.getStandardFont().getFontName(),Font.BOLD,this.p.getStandardFont().getSize()));
   } else {
    this.namelabel.setFont(this.p.getStandardFont());
   }
@@ -183,8 +183,8 @@ public class Group extends RosterElement implements MouseListener {
 	if((e.getClickCount()>1)| ( (e.getX()<32) & (e.getY()<16) )  ){
    this.toggleExpand();
   }
-  // Button 2 is the middle button; it also selects the group.
-  if(e.getButton()==2){
+  // The middle button also selects the group.
+  if(e.getButton()==MouseEvent.BUTTON2){
    this.toggleSelect(); // select group.
   }
   this.update();
