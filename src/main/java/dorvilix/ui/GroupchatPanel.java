@@ -1062,7 +1062,7 @@ QuickChoosable, WindowListener, ComponentListener {
     }
 
     public void componentResized(ComponentEvent e) {
-        int width = (int) this.getWidth();
+        int width = this.getWidth();
         cpanel.setSize(width, 16);
         if (catchurl) {
             int width1 = getWidth() - 10;

@@ -733,7 +733,7 @@ public class MainPanel extends JPanel implements ComponentListener, ActionListen
          * newly selected one. The new selection's presence is sent last.
          */
         public void itemStateChanged(ItemEvent e) {
-            String item = (String) ((e.getItem()));
+            String item = (String) e.getItem();
             // This takes the label after ';' and keeps it only up to its first space. A label with
             // no space makes substring(0, -1) throw.
             item = item.substring(item.indexOf(";") + 1);

@@ -69,13 +69,13 @@ class MessageTableCellRenderer extends DefaultTableCellRenderer
 
 	// unread messages are shown in bold
 	Font f = new Font(p.getStandardFont().getName(), Font.BOLD,
-			  (int) p.getStandardFont().getSize());
+			  p.getStandardFont().getSize());
 
 	// read is set by displayMessage, so a row turns plain once its message has been shown.
 	if (m.read)
 	{
 	    f = new Font(p.getStandardFont().getName(), Font.PLAIN,
-			 (int) p.getStandardFont().getSize());
+			 p.getStandardFont().getSize());
 	}
 
 	c.setFont(f);

@@ -476,7 +476,7 @@ public class Contact extends RosterElement implements
   // entry is taken as a group name that must resolve to a group holding this JID.
   for(int i=0;i<this.cgs.size();i++){
 	String gname=(String)this.cgs.elementAt(i);
-	  	dorvilix.ui.roster.Contact c=this.p.getRoster().getGroup(gname).getContact(this.jid);
+	  	Contact c=this.p.getRoster().getGroup(gname).getContact(this.jid);
   	c.status=this.status;
  	 c.show=this.show;
   }
@@ -486,7 +486,7 @@ public class Contact extends RosterElement implements
   this.status=status;
   for(int i=0;i<this.cgs.size();i++){
 	String gname=(String)this.cgs.elementAt(i);
-  	dorvilix.ui.roster.Contact c=this.p.getRoster().getGroup(gname).getContact(this.jid);
+  	Contact c=this.p.getRoster().getGroup(gname).getContact(this.jid);
 	c.status=this.status;
 	c.show=this.show;
   }

@@ -132,7 +132,7 @@ public class Group extends RosterElement implements MouseListener {
   // The roster is rebuilt once per contact; a group with no contacts gets no rebuild.
   this.collapsed=!this.collapsed;
   for(int i=0;i<this.contacts.size();i++){
-   dorvilix.ui.roster.Contact cont=(dorvilix.ui.roster.Contact)this.contacts.elementAt(i);
+   Contact cont=(Contact)this.contacts.elementAt(i);
    cont.setCollapsed(this.collapsed);
 	this.p.getRoster().rebuildRoster();
   }

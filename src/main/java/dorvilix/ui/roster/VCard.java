@@ -403,11 +403,11 @@ public class VCard extends JPanel {
         if (ratio > 1) {
           w = 64;
           // The cast truncates, so 64 / 3 gives 21 rather than 21.33.
-          h = (int)((double)64 / ratio);
+          h = (int)(64 / ratio);
         }
         else {
           h = 64;
-          w = (int)((double)64 * ratio);
+          w = (int)(64 * ratio);
         }
         foto.setImage(foto.getImage().getScaledInstance((int)w,(int)h,Image.SCALE_SMOOTH));
       }

@@ -199,7 +199,7 @@ public class StockTickerPanel extends JPanel implements MouseListener, MouseMoti
 
 			// Casting to int truncates rather than rounds, e.g. 12.34567 is shown as 12.345.
 			value = (int)(value*1000);
-			value= (double)value/1000;
+			value= value/1000;
 			String label = ""+value;
 			g.drawString(label, leftspace-75, (int)(bufferHeight-bottomspace-i*stepheight + 5));
 
