@@ -19,7 +19,6 @@ class SocketReader extends Thread
 			try
 			{
 				sleep(10);
-				byte[] rmsg = new byte[160];
 			}
 			catch(Exception e)
 			{

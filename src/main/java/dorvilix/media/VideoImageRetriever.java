@@ -22,7 +22,6 @@ public class VideoImageRetriever
 		
 		
 		
-		byte[] t = new byte[4096];
 		byte[] imageraw = ri.imageraw;
 	
 		Image image;

@@ -14,9 +14,7 @@ public class WavePlayer extends Thread
 	{
 		try
 		{
-			AudioClip audioClip = null;
-            audioClip = Applet.newAudioClip(getClass().getResource(resource));
-			this.audioClip = audioClip;
+			this.audioClip = Applet.newAudioClip(getClass().getResource(resource));
 		}
 			catch(Exception e)
 			{

@@ -675,8 +675,7 @@ QuickChoosable, WindowListener, ComponentListener {
                 MemoryImageSource mims = new MemoryImageSource(64, 64, cm,
                         imageinc.imageraw, 0, 64);
                 Image img = Toolkit.getDefaultToolkit().createImage(mims);
-                ImageIcon idir;
-                idir = new ImageIcon(img);
+                ImageIcon idir = new ImageIcon(img);
 
                 incoming.setEditable(true);
                 incoming.insertIcon(idir);
@@ -922,9 +921,7 @@ QuickChoosable, WindowListener, ComponentListener {
     }
 
     public void joinRoom() {
-        String get = "";
-
-        get = "" + "<iq type='get' to='" + name
+        String get = "<iq type='get' to='" + name
         + "' id='JOINROOM'><enter xmlns='jabber:iq:conference'/></iq>";
         applet.jabcon.rawSend(get);
         applet.jabcon.addIQL(this);

@@ -233,12 +233,8 @@ public class BrowserMain extends JPanel implements ActionListener, IQListener{
 			if(!lastNode.equals(this.node.getText())) points.addElement(this.node.getText());
 			info();
 		}else if(command.equals("sub")){
-			String lastNode="";
-			
 				subscribe(this.node.getText());
 		}else if(command.equals("unsub")){
-			String lastNode="";
-			
 			unsubscribe(this.node.getText());
 		}
 	}

@@ -151,7 +151,6 @@ public class Contact extends RosterElement implements
 	this.add(this.statuslabel);
 	this.statuslabel.setBounds(0,0,statusimage.getWidth(null),height);
 
-	 JPanel description=new JPanel();
 	 this.entrylabel.setFont(gp.getStandardFont());
 
 	// The vcard panel shown below the entry line when the contact is expanded.

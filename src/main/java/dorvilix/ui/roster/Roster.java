@@ -23,7 +23,6 @@ import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
-import javax.swing.JTextArea;
 
 /**
  * Roster view: a 16-pixel menu strip on top and a scrollable list of groups and contacts below,
@@ -167,8 +166,6 @@ public class Roster extends JPanel implements ComponentListener {
         centerpanel.setBorder(null);
         centerpanel.setBackground(p.getColor("RosterBackground"));
 
-        new JTextArea();
-
         jsp = new JScrollPane(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         jsp.getViewport().add(centerpanel);
 
@@ -218,11 +215,6 @@ public class Roster extends JPanel implements ComponentListener {
         clear();
 
         Vector tc = new Vector();
-
-        for (int i = 0; i < groups.size(); i++) {
-            Group g = (Group) groups.elementAt(i);
-
-        }
 
         for (int i = 0; i < groups.size(); i++) {
             Group g = (Group) groups.elementAt(i);
@@ -376,7 +368,7 @@ public class Roster extends JPanel implements ComponentListener {
 
 
     public void openAddUser() {
-        AddUserFrame aff = new AddUserFrame(p);
+        new AddUserFrame(p);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////
@@ -386,8 +378,6 @@ public class Roster extends JPanel implements ComponentListener {
         // Buttons are laid left to right in this order at their own sizes, starting at the left
         // edge.
         northpanel.setBounds(0, 0, getWidth(), 16);
-
-        int nw = getWidth(), nh = getHeight();
 
         int x = 0;
         int y = 0;
