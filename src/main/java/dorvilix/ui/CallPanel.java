@@ -383,7 +383,7 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 			serversocket = new SHSocket(this);
 			serversocket.start();
 			while(serversocket.s==null&&serversocket.isAlive()) Thread.sleep(10);
-			if(1!=0)
+			if(openServerSocket())
 			{
 				if(localipaddress.startsWith("127.0."))
 				{

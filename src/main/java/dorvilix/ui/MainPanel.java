@@ -171,7 +171,7 @@ public class MainPanel extends JPanel implements ComponentListener, ActionListen
 
         conferencepanel.add(conference, BorderLayout.CENTER);
         // This button has its own listener, so its action command never reaches actionPerformed.
-        joinconf = new ImageButton(p, prefix + "button_joinconf.gif", prefix + "button_joinconf_roll.gif", prefix + "button_joinconf_press.gif", prefix + "button_joinconf_dis.gif", prefix + "");
+        joinconf = new ImageButton(p, prefix + "button_joinconf.gif", prefix + "button_joinconf_roll.gif", prefix + "button_joinconf_press.gif", prefix + "button_joinconf_dis.gif", "");
         joinconf.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
@@ -319,10 +319,6 @@ public class MainPanel extends JPanel implements ComponentListener, ActionListen
 
         getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(f9KeyStroke, "F9");
         getActionMap().put("F9", f9Action);
-
-        getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(f10KeyStroke, "F10");
-        getActionMap().put("F10", f10Action);
-
 
         getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(f10KeyStroke, "F10");
         getActionMap().put("F10", f10Action);
