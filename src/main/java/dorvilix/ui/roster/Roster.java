@@ -287,27 +287,27 @@ public class Roster extends JPanel implements ComponentListener {
             RosterElement e = (RosterElement) tc.elementAt(i);
 
             if (e.getType().equals("group")) {
-                Group goup = (Group) e;
+                Group group = (Group) e;
                 if (cleared) {
-                    goup.update();
-                    centerpanel.add(goup);
+                    group.update();
+                    centerpanel.add(group);
                     // The 1-pixel offset is the gap above the group counted in its +2.
-                    goup.setBounds(0, vsofar + 1, getWidth(), goup.getHeight());
+                    group.setBounds(0, vsofar + 1, getWidth(), group.getHeight());
                 }
 
-                vsofar += goup.getHeight() + 2;
+                vsofar += group.getHeight() + 2;
             }
 
             if (e.getType().equals("contact")) {
-                Contact contEtry = (Contact) e;
+                Contact contactEntry = (Contact) e;
 
                 if (cleared) {
-                    contEtry.update();
-                    centerpanel.add(contEtry);
-                    contEtry.setBounds(0, vsofar, getWidth(), contEtry.getHeight());
+                    contactEntry.update();
+                    centerpanel.add(contactEntry);
+                    contactEntry.setBounds(0, vsofar, getWidth(), contactEntry.getHeight());
                 }
 
-                vsofar += contEtry.getHeight() + 1;
+                vsofar += contactEntry.getHeight() + 1;
 
 
             }
