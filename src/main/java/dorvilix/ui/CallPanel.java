@@ -250,7 +250,7 @@ public class CallPanel extends Panel implements IQListener, QueryListener , Call
 		if(jid.getText().length()>3)
 		{
 			scrollText("Discoing "+jid.getText());
-			p.getJabCon().sendDiso(jid.getText(), "DISCOGSMREQUESTGREENTHUMB");
+			p.getJabCon().sendDiscoInfo(jid.getText(), "DISCOGSMREQUESTGREENTHUMB");
 			partnerjid = jid.getText();
 			incall = true;
 		}

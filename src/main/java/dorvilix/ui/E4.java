@@ -509,7 +509,7 @@ public class E4 extends Applet implements UI, IQListener {
             return;
         }
         if (type != null && !type.equals("unavailable")) return;
-        String resource = jabcon.exN(from).equals(from) ? "" : jabcon.exN(from);
+        String resource = jabcon.extractNick(from).equals(from) ? "" : jabcon.extractNick(from);
         Vector mine = getContactsFor(bare(from));
         Vector same = lines(mine, resource);
         if (type == null) {
@@ -555,7 +555,7 @@ public class E4 extends Applet implements UI, IQListener {
         if (type != null) room.contacts.removeElement(c);
         room.displayStatus(c);
         // the room itself tells of each newcomer, as /autoversion expects
-        if (joined) room.processIncoming(room.name, jabcon.exN(from) + " has joined");
+        if (joined) room.processIncoming(room.name, jabcon.extractNick(from) + " has joined");
     }
 
     //////////////////////////////////////  messages  ///////////////////////////////////////
@@ -579,7 +579,7 @@ public class E4 extends Applet implements UI, IQListener {
         GroupchatPanel room = getChannelFor(bare(from));
         if (room != null && !room.type.equals("groupchat")) room = null;
         if (type.equals("groupchat") && room != null) {
-            String nick = jabcon.exN(from);
+            String nick = jabcon.extractNick(from);
             if (subject != null) room.processIncoming(nick, text, subject.getText());
             else if (x != null && body == null) room.processIncoming(nick, text, "", x);
             else {
@@ -591,7 +591,7 @@ public class E4 extends Applet implements UI, IQListener {
             boolean whisper = room != null;
             Element thread = m.getElement("thread");
             GroupchatPanel chat = getPrivateChat(whisper ? from : bare(from), false, thread == null ? "" : thread.getText());
-            chat.processIncoming(whisper ? jabcon.exN(from) : bare(from), text);
+            chat.processIncoming(whisper ? jabcon.extractNick(from) : bare(from), text);
         } else {
             MessagePanel mp = new MessagePanel(this);
             mp.from = from;

@@ -495,7 +495,7 @@ QuickChoosable, WindowListener, ComponentListener {
             for (int i = 0; i < contacts.size(); i++) {
                 Contact contact = (Contact) contacts.elementAt(i);
                 ucs = ucs + " "
-                        + applet.jabcon.exN(contact.jid) + " " + applet.languagemanager.getParameter( "114") + " "
+                        + applet.jabcon.extractNick(contact.jid) + " " + applet.languagemanager.getParameter( "114") + " "
                         + contact.show;
 
                 if (i == contacts.size() - 1) {
@@ -606,7 +606,7 @@ QuickChoosable, WindowListener, ComponentListener {
         boolean b = false;
         for (int i = 0; i < contacts.size(); i++) {
             Contact contact = (Contact) contacts.elementAt(i);
-            if (applet.jabcon.exN(contact.jid).equals(nick)) {
+            if (applet.jabcon.extractNick(contact.jid).equals(nick)) {
                 b = true;
                 break;
             }
@@ -742,7 +742,7 @@ QuickChoosable, WindowListener, ComponentListener {
                 if (type.equals("chat")) {
                     mess2 = "* " + from + " " + mess2.substring(4);
                 } else {
-                    mess2 = "* " + applet.jabcon.exN(from) + " "
+                    mess2 = "* " + applet.jabcon.extractNick(from) + " "
                     + mess2.substring(4);
                 }
                 print(mess2);
@@ -883,14 +883,14 @@ QuickChoosable, WindowListener, ComponentListener {
             if (!stem.equals("")) {
                 for (int j = 0; j < contacts.size(); j++) {
                     Contact ucontact = (Contact) contacts.elementAt(j);
-                    if (applet.jabcon.exN(ucontact.jid).startsWith(stem)) {
+                    if (applet.jabcon.extractNick(ucontact.jid).startsWith(stem)) {
                         if (space) {
                             outgoing.setText(current + " "
-                                    + applet.jabcon.exN(ucontact.jid)
+                                    + applet.jabcon.extractNick(ucontact.jid)
                                     + ": ");
                         } else {
                             outgoing.setText(applet.jabcon
-                                    .exN(ucontact.jid)
+                                    .extractNick(ucontact.jid)
                                     + ": ");
                         }
                     }
@@ -990,13 +990,13 @@ QuickChoosable, WindowListener, ComponentListener {
     }
 
     public void displayStatus(Contact contact) {
-        print("*** " + applet.jabcon.exN(contact.jid) + " is "
+        print("*** " + applet.jabcon.extractNick(contact.jid) + " is "
                 + contact.show + " [" + contact.status + "]");
 
     }
 
     public void displayStatus(Contact contact, String statusstring) {
-        print("**** " + applet.jabcon.exN(contact.jid) + " is " + statusstring);
+        print("**** " + applet.jabcon.extractNick(contact.jid) + " is " + statusstring);
     }
 
     private static String escapeScriptString(String text) {

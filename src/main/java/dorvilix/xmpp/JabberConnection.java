@@ -224,7 +224,7 @@ public class JabberConnection extends Thread {
      * The part after the first '/', or the whole jid when it has none: "room@host/nick" gives
      * "nick".
      */
-    public String exN(String jid) {
+    public String extractNick(String jid) {
         return jid.indexOf("/") == -1 ? jid : jid.substring(jid.indexOf("/") + 1);
     }
 
@@ -256,7 +256,7 @@ public class JabberConnection extends Thread {
         rawSend("<presence" + to(to) + ">" + tag("show", show) + tag("status", status) + "</presence>");
     }
 
-    public void sendDiso(String jid, String id) {
+    public void sendDiscoInfo(String jid, String id) {
         rawSend("<iq type='get'" + to(jid) + " id='" + id + "'><query xmlns='http://jabber.org/protocol/disco#info'/></iq>");
     }
 

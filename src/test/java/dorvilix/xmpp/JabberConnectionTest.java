@@ -8,9 +8,9 @@ class JabberConnectionTest {
     @Test
     void theNickIsThePartAfterTheFirstSlash() {
         JabberConnection c = new JabberConnection(null, "", 0, "", "", "", "");
-        assertEquals("bob", c.exN("room@conference.localhost/bob"));
-        assertEquals("a/b", c.exN("room@host/a/b"));
-        assertEquals("bob@localhost", c.exN("bob@localhost"));
+        assertEquals("bob", c.extractNick("room@conference.localhost/bob"));
+        assertEquals("a/b", c.extractNick("room@host/a/b"));
+        assertEquals("bob@localhost", c.extractNick("bob@localhost"));
     }
 
     @Test
