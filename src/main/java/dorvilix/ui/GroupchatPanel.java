@@ -516,13 +516,13 @@ QuickChoosable, WindowListener, ComponentListener {
         }
 
         if (line.startsWith("/msg ")) {
-            String hord = line.substring(5);
-            int indexspace = hord.indexOf(" ");
+            String nicktext = line.substring(5);
+            int indexspace = nicktext.indexOf(" ");
             if (indexspace != -1) {
-                String uin = hord.substring(0, indexspace);
+                String uin = nicktext.substring(0, indexspace);
 
                 if (isInChannel(uin)) {
-                    String mess = hord.substring(indexspace);
+                    String mess = nicktext.substring(indexspace);
 
                     applet.jabcon.sendPrivateChat(name + "/" + uin, mess,
                             "INITFROM" + name);

@@ -153,16 +153,16 @@ public class BrowserMain extends JPanel implements ActionListener, IQListener{
 	 */
 	public void subscribe(String node){
 		if(node.indexOf("/")==-1){displayError("Type service/node");return;}
-		String topic=node.substring(0,node.indexOf("/"));
-		String transducer=node.substring(node.indexOf("/")+1,node.length());
-		p.getJabCon().subscribe(topic,transducer);
+		String service=node.substring(0,node.indexOf("/"));
+		String pubsubnode=node.substring(node.indexOf("/")+1,node.length());
+		p.getJabCon().subscribe(service,pubsubnode);
 	}	
 	
 	public void unsubscribe(String node){
 		if(node.indexOf("/")==-1){displayError("Type service/node");return;}
-		String topic=node.substring(0,node.indexOf("/"));
-		String transducer=node.substring(node.indexOf("/")+1,node.length());
-		p.getJabCon().unsubscribe(topic,transducer);
+		String service=node.substring(0,node.indexOf("/"));
+		String pubsubnode=node.substring(node.indexOf("/")+1,node.length());
+		p.getJabCon().unsubscribe(service,pubsubnode);
 	}	
 	
 	// escapes a value for use inside a single-quoted XML attribute
