@@ -425,26 +425,26 @@ public class StockTickerPanel extends JPanel implements MouseListener, MouseMoti
 
 	}
 
-	public void mouseEntered(MouseEvent arg0) {
+	public void mouseEntered(MouseEvent e) {
 
 	}
 
-	public void mousePressed(MouseEvent arg0) {
+	public void mousePressed(MouseEvent e) {
 
 	}
 
-	public void mouseReleased(MouseEvent arg0) {
+	public void mouseReleased(MouseEvent e) {
 
 	}
 
-	public void mouseExited(MouseEvent arg0) {
+	public void mouseExited(MouseEvent e) {
 
 	}
 
-	public void mouseMoved(final MouseEvent arg0) {
+	public void mouseMoved(final MouseEvent e) {
 
-		int mx = arg0.getX();
-		int my = arg0.getY();
+		int mx = e.getX();
+		int my = e.getY();
 		// Picks the slot whose centre is within candlewidth/2+2 pixels of the pointer. This n has
 		// no trailing -1 and is replaced on the next paint.
 		if(mx > leftspace &  mx < bufferWidth - rightspace) {
@@ -475,7 +475,7 @@ public class StockTickerPanel extends JPanel implements MouseListener, MouseMoti
 		}
 	}
 
-	public void mouseDragged(MouseEvent arg0) {
+	public void mouseDragged(MouseEvent e) {
 
 	}
 
