@@ -180,9 +180,8 @@ public class BrowserMain extends JPanel implements ActionListener, IQListener{
 		discoString+="/>";
 		doc+=discoString;
 		doc+="</iq>";
-		p.getJabCon().rawSend(doc);
-		
 		error.setText("Discoing sent.");
+		p.getJabCon().rawSend(doc);
 	}
 	public void info(){
 		String node = this.node.getText();
@@ -205,9 +204,8 @@ public class BrowserMain extends JPanel implements ActionListener, IQListener{
 		discoString+="/>";
 		doc+=discoString;
 		doc+="</iq>";
-		p.getJabCon().rawSend(doc);
-		
 		error.setText("Discoing sent.");
+		p.getJabCon().rawSend(doc);
 	}
 	public void actionPerformed(java.awt.event.ActionEvent ae){
 		String command = ae.getActionCommand();
