@@ -96,6 +96,7 @@ class CallTest extends TwoClients {
     @Test
     @Order(5)
     void aStrangerAtTheCallPortIsRefused() throws Exception {
+        List<Element> answers = Clients.iqs(alice, "GSMREQUESTGREENTHUMB");
         call("bob@localhost/DorviLix");
         Clients.waitFor("bob is asked", () -> Clients.window("Incoming GSM Call") != null);
         try (Socket stranger = new Socket("127.0.0.1", caller(alice).serversocket.port)) {
@@ -104,6 +105,8 @@ class CallTest extends TwoClients {
         }
         status(alice, "Connection broke down. ... ");
         Clients.press(Clients.window("Incoming GSM Call"), "No");
+        // bob's rejection has been handed on, so it cannot reach the next test's collector
+        Clients.waitFor("bob's answer", () -> !answers.isEmpty());
         Clients.press(caller(alice), "End");
     }
 
