@@ -11,6 +11,7 @@ import dorvilix.ui.TwoClients;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -188,13 +189,20 @@ class RosterTest extends TwoClients {
     }
 
     /**
-     * A right press on the component, released over entry n of the menu that it opens.
+     * A right press on the component, released over entry n of the menu that it opens. For a few
+     * milliseconds after the menu shows, the toolkit may still report its old place, so the release
+     * waits until the toolkit is idle.
      */
     static void choose(Component c, int n) throws Exception {
         Clients.waitFor("the entry shown", c::isShowing);
+        Point[] pressed = new Point[1];
         EventQueue.invokeAndWait(() -> {
-            Point at = c.getLocationOnScreen();
+            Point at = pressed[0] = c.getLocationOnScreen();
             c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_MASK, 10, 5, at.x + 10, at.y + 5, 1, true, 3));
+        });
+        new Robot().waitForIdle();
+        EventQueue.invokeAndWait(() -> {
+            Point at = pressed[0];
             Window menu = c instanceof Contact ? ((Contact) c).gtp : ((Group) c).gtpg;
             int y = menu.getY() + menu.getHeight() * (2 * n + 3) / (2 * Clients.all(menu, JLabel.class).size());
             c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON3_MASK, 10, y - at.y, menu.getX() + 10, y, 1, false, 3));
